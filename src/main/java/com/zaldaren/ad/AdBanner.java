@@ -278,6 +278,8 @@ public static Handler interstitialHandler = new Handler()
 							.getDimensionPixelSize(R.dimen.banner_layout_width),
 							currentActivity.getResources()
 							.getDimensionPixelSize(R.dimen.banner_layout_height));
+			// the config names the interstitial networks: prepare one now
+			AdHandlerData.prepareInterstitialAd(currentActivity);
 		}
 		
 	}

@@ -24,6 +24,7 @@ import com.zaldaren.ad.obj.ExtendableActivity;
 import com.zaldaren.ad.utils.AdLog;
 import com.zaldaren.ad.utils.AdUtils;
 import com.zaldaren.ad.utils.LocationUtil;
+import com.zaldaren.adhandler.AdHandlerData;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,7 +133,7 @@ public class AdLayout extends RelativeLayout {
 
 		if ((activity != null) && (superView != null)) {
 
-			this.mVersion = AdUtils.getAppVersion(activity);
+			this.mVersion = AdHandlerData.getAppVersion(activity);
 
 			this.mWebView = new WebView(activity);
 			mWebView.getSettings().setJavaScriptEnabled(true);
@@ -321,9 +322,12 @@ public class AdLayout extends RelativeLayout {
 		});
 	}
 
-	void showReceivedAd(String nextAd) {
+	// Runs on the scheduler thread (scaleWebView fetches the images); the WebView calls go to the
+	// UI thread.
+	void showReceivedAd(final String nextAd) {
 
 		final AdLayout superView = (AdLayout) this.superViewReference.get();
+		final Activity activity = this.activityReference.get();
 
 		if (superView != null) {
 			AdLog.d(class_tag, "Showing Ad. "
@@ -331,14 +335,22 @@ public class AdLayout extends RelativeLayout {
 							: ""));
 			if (AdManager.isResponseNull == false)
 				network = this.getNetworkFromResponse(nextAd);
-			mWebView.clearView();
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					mWebView.clearView();
+				}
+			});
 			try {
 				this.scaleWebView(nextAd);
 			} catch (Exception e) {
 				AdLog.d(class_tag, "Cant scale \n" + e.toString());
 			}
-			mWebView.loadDataWithBaseURL(null, nextAd, "text/html", "utf-8",
-					null);
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					mWebView.loadDataWithBaseURL(null, nextAd, "text/html", "utf-8",
+							null);
+				}
+			});
 			this.mZaldarenAd = nextAd;
 			if (AdManager.isResponseNull == false) {
 				if (listener != null) {
@@ -579,5 +591,41 @@ public class AdLayout extends RelativeLayout {
 	}
 	public void setAdContainer(ViewGroup container) {
 		this.adContainer = container;
+	}
+
+	/**
+	 * Fetches one ad on the scheduler thread, shows it and queues the next load.
+	 */
+	static class LoadAdRunnable implements Runnable {
+
+		private WeakReference<AdLayout> adLayoutReference;
+		private int textColor, bgColor, age;
+		private String gender, latitude, longitude;
+
+		LoadAdRunnable(AdLayout adLayout, int textColor, int bgColor, int age,
+				String gender, String latitude, String longitude) {
+			this.adLayoutReference = new WeakReference<AdLayout>(adLayout);
+			this.textColor = textColor;
+			this.bgColor = bgColor;
+			this.age = age;
+			this.gender = gender;
+			this.latitude = latitude;
+			this.longitude = longitude;
+		}
+
+		public void run() {
+			AdLayout adLayout = adLayoutReference.get();
+			if (adLayout == null || adLayout.getAdManager() == null
+					|| adLayout.getActivityReference().get() == null) {
+				return;
+			}
+			AdManager adManager = adLayout.getAdManager();
+			adManager.setFontColor(textColor);
+			adManager.setBGColor(bgColor);
+			String ad = adManager.getAd(age, gender, latitude, longitude);
+			adLayout.setResponseUrl(adManager.getUrl());
+			adLayout.showReceivedAd(ad);
+			adLayout.loadAdDelayed();
+		}
 	}
 }

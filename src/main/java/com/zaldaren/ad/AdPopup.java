@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.zaldaren.pvnzoomfree.R;
 import com.zaldaren.adhandler.AdHandlerData;
 import com.zaldaren.pvnzoomfree.activities.MainActivity;
 
@@ -29,7 +29,7 @@ public class AdPopup extends Dialog {
 	
 	public AdPopup(Context context, int theme) {
 		super(context, theme);
-		setContentView(R.id.admob_adView_320_50_test_2);
+		setContentView(R.layout.ad_popup);
         Log.i("", "AdPopup onCreate");
 		mContext = context;
 		TextView getFull = (TextView)findViewById(com.zaldaren.pvnzoomfree.R.id.AdPopup_getfullversion); 

@@ -3,6 +3,7 @@ package com.zaldaren.ad;
 import android.app.Activity;
 
 import com.zaldaren.ad.utils.AdUtils;
+import com.zaldaren.adhandler.AdHandlerData;
 
 import java.lang.ref.WeakReference;
 
@@ -36,8 +37,8 @@ public class ManagerInitRunnable implements Runnable {
 		if (adLayout != null) {
 			Activity activity = adLayout.getActivityReference().get();
 			if (activity != null && adLayout.getAdManager() == null) {
-				adLayout.setAdManager(new AdManager(AdUtils.getAndroidID(activity),userID,appID,platformID,AdUtils.getDefaultWidth(activity),
-					AdUtils.getDefaultHeight(activity),appVersion,textColor,order,testMode));		           
+				adLayout.setAdManager(new AdManager(AdUtils.getAndroidID(activity),userID,appID,platformID,AdHandlerData.getBannerWidth(activity),
+					AdHandlerData.getBannerHeight(activity),appVersion,textColor,order,testMode));		           
 				adLayout.getAdManager().setUserAgent(adLayout.getUserAgent());
 			}
 		}

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.greystripe.android.sdk.GSSDK;
 import com.zaldaren.ad.utils.AdLog;
+import com.zaldaren.ad.utils.AdUtils;
 import com.zaldaren.adhandler.adapters.AdHandlerAdapter;
 import com.zaldaren.adhandler.obj.Adnetwork;
 import com.zaldaren.adhandler.obj.Contact;
@@ -384,7 +385,7 @@ public class AdHandlerData {
             editor.putBoolean(AdHandlerData.RESTART, true);
             editor.commit();
             String url = String
-                    .format("http://stats.example/internal/download/?platform=%s&app=%s&landing=''",
+                    .format(AdUtils.server("http://stats.example") + "/internal/download/?platform=%s&app=%s&landing=''",
                             aPlatform, aName);
 
             AdLog.d(class_tag, "first start statistic URL " + url);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zaldaren.ad.utils.AdUtils;
 import com.zaldaren.crossreference.utils.CRConfigPrefencesHelper;
 import com.zaldaren.crossreference.utils.CRParamParser;
 import com.zaldaren.crossreference.utils.obj.CRConfigParams;
@@ -70,7 +71,7 @@ public class ZaldarenCRBanner {
 				AdLoadUrlHandler handler = new AdLoadUrlHandler();
 				AdLoadUrlAsyncTask paramTask = new AdLoadUrlAsyncTask(handler);
 				String url = String
-						.format("http://ads.banner-service.example:8002/cr/html?platform=%s&appid=%s&width=%s&height=%s",
+						.format(AdUtils.server("http://ads.banner-service.example:8002") + "/cr/html?platform=%s&appid=%s&width=%s&height=%s",
 								mPlatformName, mShortName, mWidth, mHeight);
 				paramTask.execute(url);
 				
@@ -154,7 +155,7 @@ mContext = context.getApplicationContext();
 		
 		UrlHandler handler = new UrlHandler();
 		UrlAsyncTask paramTask = new UrlAsyncTask(handler);
-		String url = String.format("http://ads.banner-service.example:8002/cr/json?platform=%s&appid=%s&width=%s&height=%s",
+		String url = String.format(AdUtils.server("http://ads.banner-service.example:8002") + "/cr/json?platform=%s&appid=%s&width=%s&height=%s",
 				mMarket.getName(), mShortName, mWidth, mHeight);
 		paramTask.execute (url);
 		

@@ -80,7 +80,7 @@ public class GameControl {
 				MenuDrawableObject tutorial = Level.tutorial
 						.get(tutorialIndex);
 				Level.removeDrawableObject(tutorial);
-				TextureLibrary.frames.remove(tutorial.frames[0].tex_id);
+				TextureLibrary.frames.remove(tutorial.imageName.toUpperCase());
 				tutorial.frames[0].tex_id.reset();
 
 				Level.tutorial.remove(tutorialIndex);

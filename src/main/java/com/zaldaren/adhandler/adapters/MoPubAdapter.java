@@ -9,7 +9,7 @@ import android.view.ViewParent;
 import com.mopub.mobileads.MoPubView;
 import com.zaldaren.adhandler.IAdHandlerLayout;
 import com.zaldaren.adhandler.obj.Adnetwork;
-import com.zaldaren.adhandler.util.LocationUtil;
+import com.zaldaren.ad.utils.LocationUtil;
 
 public class MoPubAdapter extends AdHandlerAdapter
 {

@@ -68,6 +68,7 @@ public class MainActivity extends Activity {
 		resetParameters();
 		createInputObjectPool();
 		gameView = (GLSurfaceView) findViewById(R.id.gravity);
+		loading = (ImageView) findViewById(R.id.loading);
 		gameView.setEGLConfigChooser(false);
 
 		mGame = new Game();

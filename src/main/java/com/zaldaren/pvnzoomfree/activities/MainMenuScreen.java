@@ -18,7 +18,7 @@ import android.widget.ImageView;
 
 import com.flurry.android.FlurryAgent;
 import com.zaldaren.ad.AdBanner;
-import com.zaldaren.cr.ZaldarenCRBanner;
+import com.zaldaren.crossreference.ZaldarenCRBanner;
 import com.zaldaren.pvnzoomfree.BatteryManager;
 import com.zaldaren.pvnzoomfree.Constants;
 import com.zaldaren.pvnzoomfree.Game;
@@ -707,8 +707,8 @@ public class MainMenuScreen extends Activity
           Log.i( "MM 482", "resime end" + String.valueOf( vr.getExternalBytesAllocated() ) );
           super.onResume();
         ZaldarenCRBanner banner = ZaldarenCRBanner.getInstance();
-        banner.init( MainMenuScreen.this, "YOUR_CR_APP_ID" );
-        banner.showBanner();
+        banner.initCRBanner( MainMenuScreen.this, AdBanner.APK_SHORT_NAME, AdBanner.PLATFORM );
+        banner.showCRBanner();
       }
     
     private View.OnClickListener sSoundButtonListener = new View.OnClickListener()

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.zaldaren.pvnzoomfree.BatteryManager;
 import com.zaldaren.pvnzoomfree.Constants;
+import com.zaldaren.pvnzoomfree.GameParameters;
 import com.zaldaren.pvnzoomfree.Level;
 import com.zaldaren.pvnzoomfree.R;
 import com.zaldaren.pvnzoomfree.SoundSystem;
@@ -120,6 +121,8 @@ public class Options extends Activity implements View.OnClickListener
 		{
 			// clean levels + return to main menu
 			XMLScenarioRW.deleteFiles(this);
+			// Drops the cached progress, so the next screen reads the defaults.
+			GameParameters.scenarios = null;
 			Level.onTutorial = true;
 
 			PandaTypes[] pTypes = PandaTypes.values();

@@ -48,6 +48,7 @@ public class ObstacleBomb extends Obstacle {
 			SpecialEffect.createSpecialBomb(this);
 			Box2d.destroyGameObject(box2dId);
 	         Box2d.level.physicalGameObjects.set(Box2d.level.physicalGameObjects.indexOf(this),null);
+	         Level.removeDrawableObject(this);
 		}
 		if(Level.onPlay){
 		}

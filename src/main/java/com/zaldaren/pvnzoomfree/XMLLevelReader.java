@@ -1,0 +1,138 @@
+package com.zaldaren.pvnzoomfree;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.util.Xml;
+
+import com.zaldaren.ad.AdBanner;
+import com.zaldaren.pvnzoomfree.obstacles.Obstacle;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.InputStream;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Reads a level file, assets/levels/<idXml>.xml, and builds the level. Pixel coordinates, y down,
+ * drawn for a screen `height` px high: y values are moved by (Game.mHeight - height) so the ground
+ * stays at the bottom of the screen. Elements:
+ * <level height levelSize center minCameraPosition levelHeight bronze silver gold>,
+ * <color r g b a>, <wind direction force>, <launcher x y radius>, <panda type> (shooting order),
+ * <obstacle type static x1 y1 .. x4 y4 [image angle]> (4 points), <obstacle type static x1 y1 .. x3 y3
+ * image angle> (triangle), <obstacle type static x y r image> (circle), <ninja x y r>.
+ */
+public class XMLLevelReader {
+	public static LevelColor level_color = new LevelColor();
+
+	/**
+	 * The level's tint of the objects.
+	 */
+	public static class LevelColor {
+		public float r = 1, g = 1, b = 1, a = 1;
+
+		public void applyColor(GL10 gl) {
+			gl.glColor4f(r, g, b, a);
+		}
+	}
+
+	private XmlPullParser p;
+
+	private int i(String name, int def) {
+		String v = p.getAttributeValue(null, name);
+		return v == null ? def : Integer.parseInt(v.trim());
+	}
+
+	private float f(String name, float def) {
+		String v = p.getAttributeValue(null, name);
+		return v == null ? def : Float.parseFloat(v.trim());
+	}
+
+	private String s(String name, String def) {
+		String v = p.getAttributeValue(null, name);
+		return v == null ? def : v;
+	}
+
+	public void readLevel(Context context, String idXml, GL10 gl) {
+		Level.pandaTypesOnCurrentLevel.clear();
+		level_color = new LevelColor();
+		WindFluger.levelWind = false;
+		try {
+			InputStream in = context.getAssets().open("levels/" + idXml + ".xml");
+			try {
+				p = Xml.newPullParser();
+				p.setInput(in, "UTF-8");
+				int dy = 0;
+				for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
+					if (e != XmlPullParser.START_TAG)
+						continue;
+					String tag = p.getName();
+					if (tag.equals("level")) {
+						dy = Game.mHeight - i("height", Game.mHeight);
+						Level.levelSize = f("levelSize", 0);
+						Level.center = i("center", 0);
+						Level.minCameraPosition = f("minCameraPosition", 0);
+						Level.levelHeight = f("levelHeight", 0);
+						Level.bronze = i("bronze", 0);
+						Level.silver = i("silver", 0);
+						Level.gold = i("gold", 0);
+					} else if (tag.equals("color")) {
+						level_color.r = f("r", 1);
+						level_color.g = f("g", 1);
+						level_color.b = f("b", 1);
+						level_color.a = f("a", 1);
+					} else if (tag.equals("wind")) {
+						WindFluger.levelWind = true;
+						WindFluger.levelDirection = s("direction", "headwind");
+						WindFluger.levelForce = s("force", "strong");
+					} else if (tag.equals("launcher")) {
+						Box2d.level.playerCoord = new Point(i("x", 0), i("y", 0) + dy);
+						Box2d.level.playerRad = f("radius", 7);
+						Launcher.launcher = new Launcher(Box2d.level.playerCoord.x, Box2d.level.playerCoord.y);
+					} else if (tag.equals("panda")) {
+						String type = s("type", "COMMON");
+						WaitingPanda.addPanda(type);
+						if (!Level.pandaTypesOnCurrentLevel.contains(type))
+							Level.pandaTypesOnCurrentLevel.add(type);
+					} else if (tag.equals("ninja")) {
+						int y = i("y", 0) + dy, r = i("r", 20);
+						Ninja.createNinja(i("x", 0), y, r);
+						AdBanner.checkLevelHeight(y - r);
+					} else if (tag.equals("obstacle")) {
+						readObstacle(dy);
+					}
+				}
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException("level " + idXml + " unreadable", e);
+		}
+	}
+
+	private void readObstacle(int dy) {
+		String type = s("type", "BOX");
+		String image = s("image", null);
+		float angle = f("angle", 0);
+		Obstacle.isStatic = Boolean.parseBoolean(s("static", "false"));
+		if (p.getAttributeValue(null, "r") != null) {
+			int y = i("y", 0) + dy, r = i("r", 0);
+			Obstacle.createObstacle(type, i("x", 0), y, r, image);
+			AdBanner.checkLevelHeight(y - r);
+			return;
+		}
+		int x1 = i("x1", 0), y1 = i("y1", 0) + dy, x2 = i("x2", 0), y2 = i("y2", 0) + dy;
+		int x3 = i("x3", 0), y3 = i("y3", 0) + dy;
+		if (p.getAttributeValue(null, "x4") == null) {
+			Obstacle.createObstacle(type, x1, y1, x2, y2, x3, y3, image, angle);
+			AdBanner.checkLevelHeight(y1, y2, y3);
+			return;
+		}
+		int x4 = i("x4", 0), y4 = i("y4", 0) + dy;
+		if (image == null)
+			Obstacle.createObstacle(type, x1, y1, x2, y2, x3, y3, x4, y4);
+		else
+			Obstacle.createObstacle(type, x1, y1, x2, y2, x3, y3, x4, y4, image, angle);
+		AdBanner.checkLevelHeight(y1, y2, y3, y4);
+	}
+}

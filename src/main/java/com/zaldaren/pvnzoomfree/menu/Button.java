@@ -1,0 +1,34 @@
+package com.zaldaren.pvnzoomfree.menu;
+
+import android.graphics.Rect;
+
+import com.zaldaren.pvnzoomfree.InputObject;
+
+/**
+ * An image that is pressed by a touch down inside area (screen pixels) and clicked by the touch
+ * up that follows inside it. It shows frame `state`.
+ */
+public class Button extends Image {
+	public Rect area;
+	public boolean isClickable = true;
+
+	public Button(String image, int x, int y, Rect area) {
+		super(image, x, y);
+		this.area = area;
+	}
+
+	public void initParameters() {
+		isClicked = false;
+		touchDown = false;
+	}
+
+	public void processEvent(InputObject input) {
+		boolean inside = isClickable && area.contains(input.x0, input.y0);
+		if (input.action == 3)
+			touchDown = inside;
+		else if (input.action == 5) {
+			isClicked = touchDown && inside;
+			touchDown = false;
+		}
+	}
+}

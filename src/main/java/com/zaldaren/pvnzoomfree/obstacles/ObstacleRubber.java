@@ -1,0 +1,24 @@
+package com.zaldaren.pvnzoomfree.obstacles;
+
+public class ObstacleRubber extends ObstacleMaterial {
+
+	public ObstacleRubber() {
+		super(150, 2, 9f, 1.0f, 1.0f, 0.7f);
+	}
+
+	public static int createObstacle(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
+		return build(new ObstacleRubber(), "RUBBER_RECT1", 0, x1, y1, x2, y2, x3, y3, x4, y4);
+	}
+
+	public static int createObstacle(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4, String imageName, float angle) {
+		return build(new ObstacleRubber(), imageName, angle, x1, y1, x2, y2, x3, y3, x4, y4);
+	}
+
+	public static int createObstacle(int x, int y, int R, String imageName) {
+		return circle(new ObstacleRubber(), x, y, R, imageName);
+	}
+
+	public static int createObstacle(int x1, int y1, int x2, int y2, int x3, int y3, String imageName, float angle) {
+		return build(new ObstacleRubber(), imageName, angle, x1, y1, x2, y2, x3, y3);
+	}
+}
