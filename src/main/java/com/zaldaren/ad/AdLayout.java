@@ -233,7 +233,7 @@ public class AdLayout extends RelativeLayout {
 		float defaultHeight = 50;
 		float newWidth = 0;
 		float picture_width = 0, picture_height = 0;
-		int initialScale = (int) (mWebView.getScale() * 100);
+		float imageScale = 1; // the WebView scale is read on the UI thread below
 		while (m.find()) {
 			int groupcount = m.groupCount();
 
@@ -299,7 +299,7 @@ public class AdLayout extends RelativeLayout {
 		if (picture_height > 1) {
 			float scale = defaultHeight / picture_height;
 			newWidth = picture_width * scale;
-			initialScale = (int) (mWebView.getScale() * 100 * scale);
+			imageScale = scale;
 		}
 
 		final Resources r = getResources();
@@ -312,12 +312,12 @@ public class AdLayout extends RelativeLayout {
 		final RelativeLayout.LayoutParams scaleViewParams = new RelativeLayout.LayoutParams(
 				value, RelativeLayout.LayoutParams.MATCH_PARENT);
 		scaleViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		final int scaleParams = initialScale;
+		final float scaleParams = imageScale;
 		final Activity activity = this.activityReference.get();
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				mWebView.setLayoutParams(scaleViewParams);
-				mWebView.setInitialScale(scaleParams);
+				mWebView.setInitialScale((int) (mWebView.getScale() * 100 * scaleParams));
 			}
 		});
 	}

@@ -213,6 +213,9 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
         adManager.doImpressionRequest(activeNetwork);
 
         superView.removeAllViews();
+        // an adapter may hand its view over inside a holder (MMediaAdapter): take it out first
+        if (subView.getParent() != null)
+            ((ViewGroup) subView.getParent()).removeView(subView);
 
         RelativeLayout.LayoutParams subParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         subParams.addRule(RelativeLayout.BELOW);

@@ -11,11 +11,10 @@ public class Background {
 		DrawableObjects back = new DrawableObjects();
 		back.loadImage("scenario_back1");
 		back.fillTextureFromFrame(Math.min(GameParameters.indexCurrentScenario, back.nFrames - 1));
-		int left = 0;
 		int right = (int) (Game.level_width * Game.GLunit_in_px);
 		int height = (int) (Game.mHeight * Math.max(Camera.maxScale, 1));
-		back.setSize(right - left, height);
-		back.position.set(left, Game.mHeight - height);
+		back.setSize(right, height);
+		back.position.set(0, Game.mHeight - height);
 		back.setDrawLayer(BACKGROUND_LAYER);
 		GameParameters.isLoadedScenarioBacks = true;
 		GameParameters.indexLoadedScenario = GameParameters.indexCurrentScenario;

@@ -38,6 +38,8 @@ public class Box2d {
 		timeScale = scale;
 		world = new World(new Vec2(0, gravity));
 		world.setContactListener(Game.collisionSystem);
+		// forces act through all sub-steps of a step
+		world.setAutoClearForces(false);
 		bodies.clear();
 		last.clear();
 	}
@@ -58,6 +60,7 @@ public class Box2d {
 			return;
 		for (int i = 0; i < subSteps; i++)
 			world.step(seconds * timeScale / subSteps, 8, 3);
+		world.clearForces();
 	}
 
 	/**

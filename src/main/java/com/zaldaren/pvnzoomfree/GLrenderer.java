@@ -26,6 +26,8 @@ public class GLrenderer implements GLSurfaceView.Renderer {
 	public static volatile boolean surface_was_changed = false;
 	/** longest time step, ms */
 	public static final long MAX_STEP = 50;
+	/** distance of the near clipping plane */
+	private static final float NEAR = 0.5f;
 
 	private final Context mContext;
 	private final Game mGame;
@@ -46,15 +48,15 @@ public class GLrenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * One GL unit is half the screen height; the near plane at distance 1 spans the screen
-	 * (-mRatio..mRatio, -1..1).
+	 * One GL unit is half the screen height; at distance 1 the view spans the screen
+	 * (-mRatio..mRatio, -1..1). Menu quads lie at that distance, so the near plane is put closer.
 	 */
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		gl.glViewport(0, 0, width, height);
 		Game.GLunit_in_px = Game.mHeight / 2f;
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
-		gl.glFrustumf(-Game.mRatio, Game.mRatio, -1, 1, 1, 1000);
+		gl.glFrustumf(-Game.mRatio * NEAR, Game.mRatio * NEAR, -NEAR, NEAR, NEAR, 1000);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 		surface_was_changed = true;

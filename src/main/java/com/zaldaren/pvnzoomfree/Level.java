@@ -97,9 +97,9 @@ public class Level {
 		Scenario scenario = GameParameters.currentScenario;
 		LevelCompleteStat stat = scenario.levels.get(GameParameters.indexCurrentLevel);
 		stat.pandaUsed += gameStates.startLives - Box2d.level.lives;
+		stat.score = score;
 		if (won) {
 			stat.isComplete = true;
-			stat.score = score;
 			if (score > stat.highscore)
 				stat.highscore = score;
 			int medals = score >= gold ? 3 : score >= silver ? 2 : score >= bronze ? 1 : 0;

@@ -14,7 +14,7 @@ public class ParticleSystem {
 		/** pixels per second, y down; gravity in pixels per second squared; spin in degrees per second */
 		float vx, vy, gravity, spin;
 		long life;
-		private float x, y;
+		float x, y;
 
 		@Override
 		public void update(long dt) {

@@ -40,7 +40,8 @@ public class SpecialEffect {
 			float speed = 100 + random.nextFloat() * 200;
 			ParticleSystem.Particle p = Game.particleSystem.add(image, i, cx, cy, (float) Math.cos(a) * speed,
 					(float) Math.sin(a) * speed - 150, 600, random.nextFloat() * 720 - 360, life);
-			p.position.offset(-p.width / 2, -p.height / 2);
+			p.x -= p.width / 2;
+			p.y -= p.height / 2;
 		}
 	}
 }

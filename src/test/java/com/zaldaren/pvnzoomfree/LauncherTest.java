@@ -57,11 +57,12 @@ public class LauncherTest {
 
 	@Test
 	public void menuButtonsOpenTheirScreens() {
-		Activity menu = Robolectric.buildActivity(MainMenuScreen.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
 		int[] buttons = { R.id.PlayButton, R.id.OptionButton, R.id.AboutButton };
 		Class<?>[] screens = { SelectScenarios.class, Options.class, About.class };
 		for (int i = 0; i < buttons.length; i++) {
+			// A tap sets the menu paused until its next onResume: one fresh menu per button.
+			Activity menu = Robolectric.buildActivity(MainMenuScreen.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
 			menu.findViewById(buttons[i]).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(menu).getNextStartedActivity();

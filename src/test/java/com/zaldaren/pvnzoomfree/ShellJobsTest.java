@@ -105,11 +105,12 @@ public class ShellJobsTest {
 
 	// Background tasks are real threads: idle the main looper until the condition holds.
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 300; i++) {
+			if (condition.getAsBoolean()) return;
 			idle();
 			Thread.sleep(10);
 		}
-		assertTrue(condition.getAsBoolean());
+		throw new AssertionError("not reached in 3 s");
 	}
 
 	private static Object field(Object owner, Class<?> type, String name) throws Exception {
@@ -232,7 +233,7 @@ public class ShellJobsTest {
 			TextView text = about.findViewById(id);
 			assertNotEquals(Typeface.DEFAULT, text.getTypeface());
 		}
-		assertEquals(about.getString(R.string.about), ((TextView) about.findViewById(R.id.about_content1)).getText().toString());
+		assertEquals(" " + about.getString(R.string.about) + " ", ((TextView) about.findViewById(R.id.AboutTitleText)).getText().toString());
 		about.findViewById(R.id.about_content_url).performClick();
 		Intent video = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, video.getAction());

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,24 +33,25 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaldaren.pvnzoomfree.activities.MainActivity;
-import com.zaldaren.pvnzoomfree.activities.MainMenuScreen;
 import com.zaldaren.stubs.AdServerStub;
 
 /**
  * The start command: runs the app in Robolectric and plays the host's part (media, GL thread, taps).
- * mvn -B test -Dtest=Start -Dtaps=PlayButton,scenario1 -Dframes=30
+ * mvn -B test -Dtest=Start -Dtaps=PlayButton,scenario1,1 -Dframes=30 (a tap names a view's id, or the first
+ * line of a clickable text: "1" is level 1's tile; "back" presses the Back key)
  * Prints each screen's activity and visible views, and saves target/screen-n-Activity.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class Start {
-	private final ArrayList<Activity> stack = new ArrayList<Activity>();
+	private final ArrayList<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final ExecutorService glThread = Executors.newSingleThreadExecutor();
 	private final GL10 gl = GL10Stub.create();
 	private int screen = 0;
@@ -62,20 +64,21 @@ public class Start {
 					new ShadowMediaPlayer.MediaInfo(1000, 0));
 		AdServerStub server = AdServerStub.start();
 		System.setProperty(AdServerStub.SETTING, server.url());
-		stack.add(Robolectric.buildActivity(MainMenuScreen.class).setup().get());
+		app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		settle();
 		show();
 		for (String tap : System.getProperty("taps", "").split(",")) {
 			if (tap.isEmpty() || stack.isEmpty())
 				continue;
-			Activity a = top();
-			int id = a.getResources().getIdentifier(tap, "id", a.getPackageName());
-			View v = a.findViewById(id);
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (v == null && d != null && d.isShowing())
-				v = d.findViewById(id);
-			System.out.println("tap " + tap + (v == null ? ": no such view on this screen" : ""));
-			if (v != null)
+			View[] windows = windows();
+			View v = null;
+			for (int i = windows.length - 1; i >= 0 && v == null; i--)
+				v = walk(windows[i], tap);
+			System.out.println("tap " + tap + (v == null && !tap.equals("back") ? ": no such view on this screen" : ""));
+			if (tap.equals("back"))
+				for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+					windows[windows.length - 1].dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+			else if (v != null)
 				v.performClick();
 			settle();
 			show();
@@ -84,7 +87,7 @@ public class Start {
 		server.stop();
 	}
 
-	/** Runs main looper work, follows started activities and drops finished ones, until nothing changes. */
+	/** Runs main looper work, follows started and finished activities as the host's activity stack, until all is quiet. */
 	private void settle() throws Exception {
 		for (int quiet = 0; quiet < 10; quiet++) {
 			Thread.sleep(20);
@@ -93,14 +96,23 @@ public class Start {
 			if (next != null && next.getComponent() == null)
 				System.out.println("started outside the app: " + next);
 			else if (next != null) {
-				Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				stack.add(Robolectric.buildActivity(c, next).setup().get());
-				if (stack.get(stack.size() - 1) instanceof MainActivity)
+				ActivityController<?> below = stack.isEmpty() ? null : stack.get(stack.size() - 1).pause();
+				stack.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
+				if (below != null)
+					below.stop();
+				if (top() instanceof MainActivity)
 					drive();
 				quiet = 0;
 			}
-			if (stack.removeIf(Activity::isFinishing))
-				quiet = 0;
+			for (int i = stack.size() - 1; i >= 0; i--)
+				if (stack.get(i).get().isFinishing()) {
+					boolean wasTop = i == stack.size() - 1;
+					(wasTop ? stack.get(i).pause().stop() : stack.get(i)).destroy();
+					stack.remove(i);
+					if (wasTop && !stack.isEmpty())
+						stack.get(stack.size() - 1).restart().resume();
+					quiet = 0;
+				}
 		}
 	}
 
@@ -118,7 +130,14 @@ public class Start {
 	}
 
 	private Activity top() {
-		return stack.get(stack.size() - 1);
+		return stack.get(stack.size() - 1).get();
+	}
+
+	/** The top activity's window, then the dialog showing over it, if any. */
+	private View[] windows() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View decor = top().getWindow().getDecorView();
+		return d != null && d.isShowing() ? new View[] { decor, d.getWindow().getDecorView() } : new View[] { decor };
 	}
 
 	private void show() throws Exception {
@@ -126,37 +145,40 @@ public class Start {
 			System.out.println("screen " + screen + ": none, the app has finished");
 			return;
 		}
-		Activity a = top();
-		String name = a.getClass().getSimpleName();
+		String name = top().getClass().getSimpleName();
 		System.out.println("screen " + screen + ": " + name);
-		View decor = a.getWindow().getDecorView();
-		print(decor);
-		Bitmap bmp = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		View[] windows = windows();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, windows[0].getWidth()), Math.max(1, windows[0].getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
-		decor.draw(canvas);
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
-			View dv = d.getWindow().getDecorView();
-			System.out.println(" dialog " + d.getClass().getSimpleName());
-			print(dv);
-			canvas.translate((decor.getWidth() - dv.getWidth()) / 2f, (decor.getHeight() - dv.getHeight()) / 2f);
-			dv.draw(canvas);
+		for (View w : windows) {
+			walk(w, null);
+			// A dialog's window is centred over the activity's.
+			canvas.translate((bmp.getWidth() - w.getWidth()) / 2f, (bmp.getHeight() - w.getHeight()) / 2f);
+			w.draw(canvas);
 		}
 		try (FileOutputStream out = new FileOutputStream("target/screen-" + screen++ + "-" + name + ".png")) {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
 
-	private void print(View v) {
+	/**
+	 * With a name: the visible view with that id name, or the clickable text whose first line is the name.
+	 * Without: prints the visible views' id names, classes and texts.
+	 */
+	private View walk(View v, String name) {
 		if (!v.isShown())
-			return;
-		if (v.getId() != View.NO_ID && v.getId() > 0x7f000000)
-			System.out.println("  " + v.getResources().getResourceEntryName(v.getId()) + " " + v.getClass().getSimpleName()
-					+ (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
-		else if (v instanceof TextView)
-			System.out.println("  " + v.getClass().getSimpleName() + " \"" + ((TextView) v).getText() + "\"");
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				print(((ViewGroup) v).getChildAt(i));
+			return null;
+		String id = v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : null;
+		String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+		if (name == null && (id != null || text != null))
+			System.out.println("  " + (id != null ? id + " " : "") + v.getClass().getSimpleName() + (text != null ? " \"" + text + "\"" : ""));
+		else if (name != null && (name.equals(id) || v.hasOnClickListeners() && text != null && text.split("\n")[0].equals(name)))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = walk(((ViewGroup) v).getChildAt(i), name);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }

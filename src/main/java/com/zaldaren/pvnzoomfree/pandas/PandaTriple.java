@@ -15,7 +15,7 @@ public class PandaTriple extends Panda {
 		for (int s = -1; s <= 1; s += 2) {
 			double a = Math.toRadians(SPREAD * s);
 			float c = (float) Math.cos(a), sn = (float) Math.sin(a);
-			PandaMini.createPandaMini(x, y + s * 2 * PandaMini.RADIUS, vx * c - vy * sn, vx * sn + vy * c);
+			PandaMini.createPandaMini(x, y + s * (RADIUS + PandaMini.RADIUS + 2), vx * c - vy * sn, vx * sn + vy * c);
 		}
 	}
 }

@@ -1,0 +1,257 @@
+package com.zaldaren.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.millennialmedia.android.MMAdView;
+import com.zaldaren.ad.obj.ExtendableActivity;
+import com.zaldaren.adhandler.AdHandlerData;
+import com.zaldaren.adhandler.AdHandlerLayout;
+import com.zaldaren.adhandler.AdHandlerManager;
+import com.zaldaren.adhandler.obj.Adnetwork;
+import com.zaldaren.crossreference.AdBannerCRActivity;
+import com.zaldaren.pvnzoomfree.R;
+import com.zaldaren.pvnzoomfree.activities.MainMenuScreen;
+import com.zaldaren.stubs.AdServerStub;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The ad jobs of issues 6 and 7 against the stand-in ad server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class AdJobsTest {
+	private static AdServerStub server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = AdServerStub.start();
+		System.setProperty(AdServerStub.SETTING, server.url());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		Application app = RuntimeEnvironment.getApplication();
+		for (Field f : R.raw.class.getFields())
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + f.getInt(null))),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		server.setConfig(config(600, 107, 102));
+		server.setNoAd(false);
+		MMAdView.failNext = false;
+		server.clearCounts();
+	}
+
+	@After
+	public void tearDown() {
+		// the host stops the banners' rotations the test started
+		for (AdHandlerLayout l : new AdHandlerLayout[] { AdBanner.banner, AdBanner.banner_Gravity, AdPopup.banner })
+			if (l != null)
+				l.scheduler.shutdownNow();
+		AdBanner.banner = null;
+		AdPopup.banner = null;
+	}
+
+	static String config(int refresh, int... ids) {
+		StringBuilder n = new StringBuilder();
+		for (int i = 0; i < ids.length; i++)
+			n.append(i > 0 ? "," : "").append("{\"id\":" + ids[i] + ",\"priority\":" + (i + 1) + ",\"param1\":\"p\",\"location\":false}");
+		return "{\"extra\":{\"refresh_rate\":" + refresh + ",\"ads_free_rate\":60},\"networks\":[" + n
+				+ "],\"inter_networks\":[{\"id\":102,\"param1\":\"i\"}]}";
+	}
+
+	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			assertTrue("timed out: " + what, i < 500);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The main menu, with the config fetched by AdBanner.initializeAd. */
+	static ActivityController<MainMenuScreen> menu() throws InterruptedException {
+		ActivityController<MainMenuScreen> c = Robolectric.buildActivity(MainMenuScreen.class).setup();
+		waitFor("config ready", () -> AdBanner.config_ready && AdHandlerData.admanager.getExtra() != null);
+		return c;
+	}
+
+	/** The back key on the main menu opens the quit dialog with AdBanner.banner. */
+	static AdHandlerLayout quitDialogBanner(MainMenuScreen menu) {
+		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		return AdBanner.banner;
+	}
+
+	static View shown(ViewGroup banner) {
+		return banner.getChildCount() == 1 ? banner.getChildAt(0) : null;
+	}
+
+	// issue 6, job 1
+	@Test
+	public void mainMenuFetchesConfigAndSetsBannerSize() throws Exception {
+		AdBanner.config_ready = false;
+		MainMenuScreen m = menu().get();
+		assertTrue(server.hits("/adhandler/config?app=pandas_vs_ninjas_android_opt&platform=android") > 0);
+		assertEquals(m.getResources().getDimensionPixelSize(R.dimen.banner_layout_height), AdBanner.BANNER_HEIGHT);
+		assertEquals(m.getResources().getDimensionPixelSize(R.dimen.banner_layout_width), AdBanner.BANNER_WIDTH);
+		assertEquals(600, AdHandlerData.admanager.getExtra().refreshRate);
+	}
+
+	// rule: a failed config fetch leaves getExtra() null and the default banner, and is retried
+	@Test
+	public void configFailureKeepsExtraNullAndRetries() throws Exception {
+		server.setConfig(null);
+		AdHandlerData.admanager = null;
+		AdBanner.config_ready = false;
+		MainMenuScreen m = Robolectric.buildActivity(MainMenuScreen.class).setup().get();
+		AdHandlerLayout banner = quitDialogBanner(m);
+		waitFor("config asked twice", () -> server.hits("/adhandler/config") >= 2);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(AdHandlerData.admanager.getExtra());
+		assertNull(banner.mExtra);
+		assertFalse(AdBanner.config_ready);
+		assertNotNull(banner.getBackground());
+		assertEquals(0, banner.getChildCount());
+		server.setConfig(config(600, 107));
+		// AdHandlerData asks again after 20 s
+		for (int i = 0; i < 1200 && !AdBanner.config_ready; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(AdBanner.config_ready);
+		assertNotNull(AdHandlerData.admanager.getExtra());
+	}
+
+	// issue 6, job 2 and issue 7, job 1
+	@Test
+	public void quitDialogBannerShowsOwnAdCountsImpressionRefreshesAndCountsClick() throws Exception {
+		server.setRefreshRate(1);
+		Field fetched = AdManager.class.getDeclaredField("paramsFetched");
+		fetched.setAccessible(true);
+		fetched.set(null, false);
+		MainMenuScreen m = menu().get();
+		AdHandlerLayout banner = quitDialogBanner(m);
+		waitFor("own ad shown", () -> shown(banner) instanceof AdLayout);
+		AdLayout ad = (AdLayout) shown(banner);
+		waitFor("impression", () -> server.statCount("impression", "house") == 1);
+		assertEquals(1, server.statCount("request", "107"));
+		assertNull(banner.getBackground());
+		WebView web = (WebView) ad.getChildAt(0);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(server.url() + "/banner.png"));
+		// the 480x100 image is scaled to the 50 px banner height: 240 dp wide
+		int w = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 240, m.getResources().getDisplayMetrics());
+		assertEquals(w, web.getLayoutParams().width);
+		// the params' refresh rate (1 s) reloads the same AdLayout
+		int loads = server.hits("/ad?");
+		waitFor("reload", () -> server.hits("/ad?") > loads);
+		assertTrue(shown(banner) == ad);
+		// a tap, then the window leaves: a click
+		long t = SystemClock.uptimeMillis();
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor("click", () -> server.statCount("click", "house") == 1);
+	}
+
+	// rule: a network without an ad rolls over to the next by priority; all failing shows the default banner
+	@Test
+	public void failingNetworksRollOverThenDefaultBanner() throws Exception {
+		server.setNoAd(true);
+		MainMenuScreen m = menu().get();
+		AdHandlerLayout banner = quitDialogBanner(m);
+		waitFor("rolled over to 102", () -> shown(banner) instanceof MMAdView);
+		assertEquals(1, server.statCount("request", "107"));
+		assertEquals(1, server.statCount("request", "102"));
+		waitFor("impression of 102", () -> server.statCount("impression", "102") == 1);
+
+		// all fail: the next rotation (refresh rate 1 s) ends on the default banner
+		server.setConfig(config(1, 107, 102));
+		MMAdView.failNext = true;
+		banner.mExtra.refreshRate = 1;
+		waitFor("default banner", () -> banner.getChildCount() == 0 && banner.getBackground() != null);
+		assertEquals(2, server.statCount("request", "107"));
+		assertEquals(2, server.statCount("request", "102"));
+	}
+
+	// rule: networks by priority, rollover to the next untried, null when used up; statistics take null
+	@Test
+	public void managerOrdersNetworksByPriorityAndRollsOver() throws Exception {
+		server.setConfig("{\"extra\":{\"refresh_rate\":5},\"networks\":[{\"id\":102,\"priority\":3},{\"id\":107,\"priority\":1},{\"id\":120,\"priority\":2}]}");
+		AdHandlerManager manager = new AdHandlerManager(new WeakReference<>(RuntimeEnvironment.getApplication()), "app", "android", 320, 50, "1.0");
+		manager.updateServerConfig();
+		assertEquals(107, manager.getNetwork().id);
+		assertEquals(120, manager.getRollover().id);
+		assertEquals(102, manager.getRollover().id);
+		assertNull(manager.getRollover());
+		manager.resetRollover();
+		assertEquals(107, manager.getRollover().id);
+		assertEquals(107, manager.getNetwork().id);
+		assertEquals(-1, manager.getFirstInterNetworkID());
+		manager.doClickRequest(null);
+		waitFor("click without network", () -> server.statCount("click", "") == 1);
+	}
+
+	// issue 7, job 2
+	@Test
+	public void ownAdClickOpensExtendableActivityAndMarketLinksTheMarket() throws Exception {
+		MainMenuScreen m = menu().get();
+		AdHandlerLayout banner = quitDialogBanner(m);
+		waitFor("own ad shown", () -> shown(banner) instanceof AdLayout);
+		WebView web = (WebView) ((AdLayout) shown(banner)).getChildAt(0);
+		String click = server.url() + "/click";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, click));
+		Intent page = shadowOf(m).getNextStartedActivity();
+		assertEquals(ExtendableActivity.class.getName(), page.getComponent().getClassName());
+		ExtendableActivity ext = Robolectric.buildActivity(ExtendableActivity.class, page).setup().get();
+		WebView extWeb = (WebView) ((ViewGroup) ext.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(click, shadowOf(extWeb).getLastLoadedUrl());
+		assertEquals(web.getSettings().getUserAgentString(), extWeb.getSettings().getUserAgentString());
+		// a market link in the page goes to the market
+		page.putExtra("url_message", "market://details?id=com.example.game");
+		ExtendableActivity market = Robolectric.buildActivity(ExtendableActivity.class, page).setup().get();
+		assertEquals(Uri.parse("market://details?id=com.example.game"), shadowOf(market).getNextStartedActivity().getData());
+		assertTrue(market.isFinishing());
+	}
+}
