@@ -30,7 +30,7 @@ public class SpecialEffect {
 	/** The bomb's sprite goes and an explosion shows in its place. */
 	public static void createSpecialBomb(ObstacleBomb bomb) {
 		Level.removeDrawableObject(bomb);
-		burst("EXPLOSION", bomb, 8, 600);
+		burst("explosion1", bomb, 8, 600);
 	}
 
 	private static void burst(String image, DrawableObjects at, int count, long life) {

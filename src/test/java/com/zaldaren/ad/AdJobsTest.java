@@ -33,6 +33,7 @@ import com.zaldaren.stubs.AdServerStub;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -104,7 +105,7 @@ public class AdJobsTest {
 		for (int i = 0; !done.getAsBoolean(); i++) {
 			assertTrue("timed out: " + what, i < 500);
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 
@@ -118,7 +119,7 @@ public class AdJobsTest {
 	/** The back key on the main menu opens the quit dialog with AdBanner.banner. */
 	static AdHandlerLayout quitDialogBanner(MainMenuScreen menu) {
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		return AdBanner.banner;
 	}
@@ -148,7 +149,7 @@ public class AdJobsTest {
 		AdHandlerLayout banner = quitDialogBanner(m);
 		waitFor("config asked twice", () -> server.hits("/adhandler/config") >= 2);
 		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		assertNull(AdHandlerData.admanager.getExtra());
 		assertNull(banner.mExtra);
 		assertFalse(AdBanner.config_ready);
@@ -158,7 +159,7 @@ public class AdJobsTest {
 		// AdHandlerData asks again after 20 s
 		for (int i = 0; i < 1200 && !AdBanner.config_ready; i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		assertTrue(AdBanner.config_ready);
 		assertNotNull(AdHandlerData.admanager.getExtra());
@@ -191,28 +192,27 @@ public class AdJobsTest {
 		long t = SystemClock.uptimeMillis();
 		banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
 		ShadowDialog.getLatestDialog().dismiss();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		waitFor("click", () -> server.statCount("click", "house") == 1);
 	}
 
 	// rule: a network without an ad rolls over to the next by priority; all failing shows the default banner
 	@Test
 	public void failingNetworksRollOverThenDefaultBanner() throws Exception {
+		server.setConfig(config(1, 107, 102));
 		server.setNoAd(true);
 		MainMenuScreen m = menu().get();
 		AdHandlerLayout banner = quitDialogBanner(m);
 		waitFor("rolled over to 102", () -> shown(banner) instanceof MMAdView);
+		waitFor("impression of 102", () -> server.statCount("impression", "102") == 1);
 		assertEquals(1, server.statCount("request", "107"));
 		assertEquals(1, server.statCount("request", "102"));
-		waitFor("impression of 102", () -> server.statCount("impression", "102") == 1);
-
-		// all fail: the next rotation (refresh rate 1 s) ends on the default banner
-		server.setConfig(config(1, 107, 102));
+		// all fail: the next rotation ends on the default banner
 		MMAdView.failNext = true;
-		banner.mExtra.refreshRate = 1;
 		waitFor("default banner", () -> banner.getChildCount() == 0 && banner.getBackground() != null);
 		assertEquals(2, server.statCount("request", "107"));
 		assertEquals(2, server.statCount("request", "102"));
+		assertEquals(1, server.statCount("impression"));
 	}
 
 	// rule: networks by priority, rollover to the next untried, null when used up; statistics take null
