@@ -121,6 +121,8 @@ public class AdJobsTest {
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// the host's part: the window manager shows the dialog's window
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
 		return AdBanner.banner;
 	}
 
@@ -191,8 +193,8 @@ public class AdJobsTest {
 		// a tap, then the window leaves: a click
 		long t = SystemClock.uptimeMillis();
 		banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-		ShadowDialog.getLatestDialog().dismiss();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		// the host's part: the ad's page covers the dialog's window
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
 		waitFor("click", () -> server.statCount("click", "house") == 1);
 	}
 

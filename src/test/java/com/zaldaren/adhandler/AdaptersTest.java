@@ -48,14 +48,12 @@ public class AdaptersTest {
 
 	// each network of getAdapter (107 is the own network's test): its id, the stand-in view it shows,
 	// and the stand-in class whose failNext makes it answer "no ad"
-	private static final Class<?>[] PONTIFLEX = { com.pontiflex.mobile.webview.sdk.AdManager.AdView.class,
-			com.pontiflex.mobile.webview.sdk.AdManager.class };
 	private static final Object[][] NETWORKS = {
 			{ 101, com.google.ads.AdView.class },
 			{ 102, com.millennialmedia.android.MMAdView.class },
 			{ 103, com.inmobi.androidsdk.IMAdView.class },
 			{ 104, com.smaato.soma.BannerView.class },
-			{ 105, PONTIFLEX[0], PONTIFLEX[1] },
+			{ 105, com.pontiflex.mobile.webview.sdk.AdManager.AdView.class, com.pontiflex.mobile.webview.sdk.AdManager.class },
 			{ 111, com.transpera.sdk.android.videoad.TransperaAd.class },
 			{ 113, com.nexage.android.NexageAdView.class },
 			{ 118, com.greystripe.android.sdk.BannerView.class },
@@ -91,8 +89,12 @@ public class AdaptersTest {
 		AdHandlerData.interstitialAdapter = null;
 	}
 
-	static void failNext(Object[] network, boolean fail) throws Exception {
-		((Class<?>) network[network.length - 1]).getField("failNext").setBoolean(null, fail);
+	/** Sets the network's "no ad" switch; returns the switch as it was. */
+	static boolean failNext(Object[] network, boolean fail) throws Exception {
+		Field f = ((Class<?>) network[network.length - 1]).getField("failNext");
+		boolean was = f.getBoolean(null);
+		f.setBoolean(null, fail);
+		return was;
 	}
 
 	/** Banner networks in this order (priorities 1, 2...), and one interstitial network. */
@@ -125,7 +127,8 @@ public class AdaptersTest {
 			ShadowDialog.getLatestDialog().dismiss();
 		if (AdBanner.banner != null) {
 			AdBanner.banner.scheduler.shutdownNow();
-			((ViewGroup) AdBanner.banner.getParent()).removeView(AdBanner.banner);
+			if (AdBanner.banner.getParent() != null)
+				((ViewGroup) AdBanner.banner.getParent()).removeView(AdBanner.banner);
 			AdBanner.banner = null;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -150,6 +153,7 @@ public class AdaptersTest {
 			AdHandlerLayout banner = newQuitDialogBanner(m);
 			waitFor(failing[0] + " rolls over to " + next[0], () -> ((Class<?>) next[1]).isInstance(shown(banner)));
 			assertEquals(next[0], banner.activeNetwork.id);
+			assertFalse("an ad was asked of " + failing[0], failNext(failing, false));
 		}
 		// the window leaves (the host's report, which Robolectric does not send): the adapter lets go of its view
 		AdHandlerLayout banner = AdBanner.banner;
