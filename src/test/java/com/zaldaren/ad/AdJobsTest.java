@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.widget.RelativeLayout;
+
+import com.zaldaren.adhandler.PopupBannerLayout;
+import com.zaldaren.adhandler.adapters.MMediaAdapter;
+import com.zaldaren.adhandler.obj.PopupActivity;
+import com.zaldaren.adhandler.obj.PopupActivityEx;
+import com.zaldaren.crossreference.utils.CRConfigPrefencesHelper;
+import com.zaldaren.pvnzoomfree.Game;
+import com.zaldaren.pvnzoomfree.GameParameters;
+import com.zaldaren.pvnzoomfree.activities.MainActivity;
+import com.zaldaren.pvnzoomfree.menu.Menu;
+import com.zaldaren.pvnzoomfree.menu.MenuPagesList;
+import com.zaldaren.pvnzoomfree.utils.Preferences;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL10Stub;
 import com.millennialmedia.android.MMAdView;
 import com.zaldaren.ad.obj.ExtendableActivity;
 import com.zaldaren.adhandler.AdHandlerData;
@@ -58,6 +81,7 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "w800dp-h480dp-land")
 public class AdJobsTest {
 	private static AdServerStub server;
+	private static final GL10 gl = GL10Stub.create();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -255,5 +279,212 @@ public class AdJobsTest {
 		ExtendableActivity market = Robolectric.buildActivity(ExtendableActivity.class, page).setup().get();
 		assertEquals(Uri.parse("market://details?id=com.example.game"), shadowOf(market).getNextStartedActivity().getData());
 		assertTrue(market.isFinishing());
+	}
+
+	/** The game screen on level 1, its first frame drawn by the host's GL thread. */
+	static MainActivity game() {
+		Preferences.init(RuntimeEnvironment.getApplication());
+		Preferences.initApp(RuntimeEnvironment.getApplication());
+		GameParameters.scenarios = null;
+		GameParameters.loadScenarios(RuntimeEnvironment.getApplication());
+		GameParameters.indexCurrentScenario = 0;
+		GameParameters.currentScenario = GameParameters.scenarios.get(0);
+		GameParameters.indexCurrentLevel = 0;
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.gameRenderer.onSurfaceCreated(gl, null);
+		MainActivity.gameRenderer.onSurfaceChanged(gl, Game.mWidth, Game.mHeight);
+		frame();
+		return a;
+	}
+
+	static void frame() {
+		MainActivity.gameRenderer.onDrawFrame(gl);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+	}
+
+	static void page(MenuPagesList page) {
+		// as Level and GameControl change pages
+		Menu.changeUIFromCurrentTo(page);
+		Menu.currentPage = page;
+		frame();
+	}
+
+	// issue 6, job 3
+	@Test
+	public void endLevelBannerShowsOnTheEndPageOnly() throws Exception {
+		menu();
+		MainActivity a = game();
+		AdHandlerLayout banner = AdBanner.banner_Gravity;
+		assertEquals(View.INVISIBLE, banner.getVisibility());
+		page(MenuPagesList.ENDLEVELUI);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		int[] rules = ((RelativeLayout.LayoutParams) a.adContainer.getLayoutParams()).getRules();
+		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+		waitFor("end page banner shows an ad", () -> shown(banner) instanceof AdLayout);
+		page(MenuPagesList.PAUSEUI);
+		assertEquals(View.INVISIBLE, banner.getVisibility());
+		page(MenuPagesList.GAMEUI);
+		assertEquals(View.INVISIBLE, banner.getVisibility());
+	}
+
+	// issue 6, job 4
+	@Test
+	public void adPopupShowsItsBannerAndSkipCloses() throws Exception {
+		menu();
+		AdBanner.isBannerDelaySwitchOn = true;
+		AdBanner.timeStartDelay = 0;
+		game();
+		AdPopup popup = (AdPopup) ShadowDialog.getLatestDialog();
+		assertTrue(popup.isShowing());
+		AdHandlerLayout banner = AdPopup.banner;
+		assertSame(popup.findViewById(R.id.Ad), banner.getParent());
+		waitFor("popup banner shows an ad", () -> shown(banner) instanceof AdLayout);
+		popup.findViewById(R.id.AdPopup_skipAd).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(popup.isShowing());
+		assertEquals(View.INVISIBLE, banner.getVisibility());
+	}
+
+	// issue 6, job 5
+	@Test
+	public void interstitialPreparedFromConfigShowsOnMessage7() throws Exception {
+		AdBanner.fullScreenAd_canShow = false;
+		AdHandlerData.interstitialAdapter = null;
+		MainMenuScreen m = menu().get();
+		waitFor("interstitial ready", () -> AdBanner.fullScreenAd_canShow);
+		assertTrue(AdHandlerData.interstitialAdapter instanceof MMediaAdapter);
+		quitDialogBanner(m);
+		ShadowDialog.getLatestDialog().findViewById(R.id.quitYes).performClick();
+		assertTrue(AdBanner.showInterstitialOnStartup);
+		// what Game.loadLevel sends on a listed level
+		AdBanner.handler.sendEmptyMessage(7);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(AdBanner.showInterstitialOnStartup);
+		Field view = MMediaAdapter.class.getDeclaredField("interAdView");
+		view.setAccessible(true);
+		assertNotNull(((View) view.get(null)).getParent());
+	}
+
+	// issue 6, job 6: PopupActivity when due
+	@Test
+	public void showPopupStartsPopupActivityWhenDue() throws Exception {
+		MainMenuScreen m = menu().get();
+		AdHandlerData.showPopup(m);
+		Intent i = shadowOf(m).getNextStartedActivity();
+		assertEquals(PopupActivity.class.getName(), i.getComponent().getClassName());
+		PopupActivity p = Robolectric.buildActivity(PopupActivity.class, i).setup().get();
+		AdHandlerLayout banner = find(p.getWindow().getDecorView(), AdHandlerLayout.class);
+		waitFor("popup banner shows an ad", () -> shown(banner) instanceof AdLayout);
+		// a click on the banner stores when: the next popup is due after adsFreeRate minutes
+		banner.dispatchWindowVisibilityChanged(View.VISIBLE);
+		long t = SystemClock.uptimeMillis();
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		banner.dispatchWindowVisibilityChanged(View.GONE);
+		shadowOf(Looper.getMainLooper()).idle();
+		banner.scheduler.shutdownNow();
+		AdHandlerData.showPopup(m);
+		assertNull(shadowOf(m).getNextStartedActivity());
+	}
+
+	// issue 6, job 6: PopupActivityEx and ContactsInitRunnable
+	@Test
+	public void popupActivityExListsConfigNetworksAndContactsAreRead() throws Exception {
+		menu();
+		PopupActivityEx ex = Robolectric.buildActivity(PopupActivityEx.class).setup().get();
+		waitFor("both networks listed", () -> count(ex.getWindow().getDecorView(), PopupBannerLayout.class) == 2);
+		waitFor("impressions", () -> server.statCount("impression", "house") == 1 && server.statCount("impression", "102") == 1);
+		assertEquals(1, server.statCount("request", "107"));
+		assertEquals(1, server.statCount("request", "102"));
+
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		new AdHandlerData.ContactsInitRunnable(ex).run();
+		assertEquals("Ann", AdHandlerData.ContactsInitRunnable.getContactWithPhotoList().get(0).firstName);
+		assertEquals("Bob", AdHandlerData.ContactsInitRunnable.getContactWithoutPhotoList().get(0).firstName);
+		assertEquals(1, AdHandlerData.ContactsInitRunnable.getContactWithoutPhotoList().size());
+	}
+
+	/** The host's address book: two named contacts, one with a photo, and one without a name. */
+	public static class Contacts extends ContentProvider {
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { StructuredName.GIVEN_NAME, StructuredName.PHOTO_ID, ContactsContract.Data._ID });
+			c.addRow(new Object[] { "Ann", "7", "1" });
+			c.addRow(new Object[] { "Bob", null, "2" });
+			c.addRow(new Object[] { null, null, "3" });
+			return c;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	// issue 7, job 3, and the rule: first at the delay-th start, then every period-th
+	@Test
+	public void crossReferenceBannerOpensAtTheCountsAndItsLinksGoToTheMarket() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<MainMenuScreen> c = menu();
+		waitFor("server's delay and period stored", () -> new CRConfigPrefencesHelper(app).getConfig().getDelay() == 2
+				&& new CRConfigPrefencesHelper(app).getConfig().getPeriod() == 3);
+		Intent cr = null;
+		StringBuilder opened = new StringBuilder();
+		for (int start = 1; start <= 6; start++) {
+			int html = server.hits("/cr/html"), json = server.hits("/cr/json");
+			c.pause().resume();
+			waitFor("config asked", () -> server.hits("/cr/json") > json);
+			Thread.sleep(300);
+			waitFor("page", () -> server.hits("/cr/html") == html || shadowOf(app).peekNextStartedActivity() != null);
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				opened.append(start).append(' ');
+				cr = next;
+			}
+		}
+		assertEquals("2 3 6 ", opened.toString());
+		assertEquals(AdBannerCRActivity.class.getName(), cr.getComponent().getClassName());
+		ActivityController<AdBannerCRActivity> page = Robolectric.buildActivity(AdBannerCRActivity.class, cr).setup();
+		WebView web = find(page.get().getWindow().getDecorView(), WebView.class);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("market://details?id=com.example.othergame"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.othergame");
+		assertTrue(page.get().isFinishing());
+		assertEquals(Uri.parse("market://details?id=com.example.othergame"), shadowOf(page.get()).getNextStartedActivity().getData());
+		page = Robolectric.buildActivity(AdBannerCRActivity.class, cr).setup();
+		web = find(page.get().getWindow().getDecorView(), WebView.class);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url() + "/cr/closeBanner");
+		assertTrue(page.get().isFinishing());
+		assertNull(shadowOf(page.get()).getNextStartedActivity());
+	}
+
+	static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), type);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	static int count(View v, Class<?> type) {
+		int n = type.isInstance(v) ? 1 : 0;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			n += count(((ViewGroup) v).getChildAt(i), type);
+		return n;
 	}
 }
