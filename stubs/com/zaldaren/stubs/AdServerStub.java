@@ -148,7 +148,7 @@ public class AdServerStub {
 		String request = URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8")
 				+ (exchange.getRequestURI().getRawQuery() != null ? "?" + exchange.getRequestURI().getRawQuery() : "");
 		String path = exchange.getRequestURI().getPath();
-		requests.add(request);System.out.println("STUB " + request);
+		requests.add(request);
 		int status = 200;
 		String type = "application/json";
 		byte[] body;

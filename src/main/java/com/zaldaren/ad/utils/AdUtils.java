@@ -10,6 +10,7 @@ public class AdUtils {
 
 	private static final String AD_HOST = "http://ads.banner-service.example:8002";
 
+	// the two templates take the setting once, when this class loads
 	// filled by AdManager: width, height, platform, order, user id, app id, version, device id,
 	// age, gender, latitude, longitude, library version, test mode
 	public static final String adURL = server(AD_HOST)
