@@ -9,7 +9,6 @@ import java.util.concurrent.ArrayBlockingQueue;
  * and gives it back (returnToPool).
  */
 public class InputObject {
-	public static final int EVENT_TYPE_KEY = 1;
 	public static final int EVENT_TYPE_TOUCH = 2;
 	public static final int ACTION_TOUCH_DOWN = 3;
 	public static final int ACTION_TOUCH_MOVE = 4;
@@ -22,7 +21,6 @@ public class InputObject {
 	public int action;
 	public int x0, y0, x1, y1;
 	public boolean multiTouch;
-	public long time;
 
 	public InputObject(ArrayBlockingQueue<InputObject> pool) {
 		this.pool = pool;
@@ -50,7 +48,6 @@ public class InputObject {
 		default:
 			action = 0;
 		}
-		time = event.getEventTime();
 		x0 = (int) event.getX(0);
 		y0 = (int) event.getY(0);
 		multiTouch = event.getPointerCount() > 1;

@@ -21,7 +21,6 @@ public class Launcher {
 	public static Point previous_touch_position = new Point();
 
 	public Point touch_position = new Point();
-	public GameObject post;
 	public float speedX, speedY;
 	private int pullX, pullY;
 	private long flightTime, slowTime;
@@ -34,7 +33,7 @@ public class Launcher {
 	 */
 	public Launcher(int x, int y) {
 		touch_position.set(x, y);
-		post = new GameObject();
+		GameObject post = new GameObject();
 		post.loadImage("launcher");
 		post.setSize(16, Math.max(Landscape.groundTop() - y - Panda.RADIUS, 1));
 		post.position.set(x - 8, y + Panda.RADIUS);
@@ -63,7 +62,8 @@ public class Launcher {
 			dy *= max / d;
 		}
 		pullX = (int) dx;
-		pullY = (int) dy;
+		// the seated panda stays above the ground (inside it, it would touch it at once)
+		pullY = (int) Math.min(dy, Landscape.groundTop() - Panda.RADIUS - touch_position.y);
 	}
 
 	/**

@@ -8,11 +8,10 @@ import com.zaldaren.pvnzoomfree.pandas.Panda;
  */
 public class PandaSeeker extends GameObject {
 	public static final int SIZE = 16;
-	public static PandaSeeker seeker;
 	private boolean shown = false;
 
 	public static void init() {
-		seeker = new PandaSeeker();
+		PandaSeeker seeker = new PandaSeeker();
 		seeker.loadImage("seeker");
 		seeker.setSize(SIZE, SIZE);
 		Box2d.level.gameObjects.add(seeker);

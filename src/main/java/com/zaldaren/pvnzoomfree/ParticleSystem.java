@@ -55,10 +55,6 @@ public class ParticleSystem {
 		return p;
 	}
 
-	public int count() {
-		return particles.size();
-	}
-
 	public void update(long dt) {
 		for (int i = particles.size() - 1; i >= 0; i--) {
 			Particle p = particles.get(i);

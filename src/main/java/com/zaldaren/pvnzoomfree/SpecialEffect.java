@@ -27,9 +27,8 @@ public class SpecialEffect {
 		burst(name, obstacle, 6, 900);
 	}
 
-	/** The bomb's sprite goes and an explosion shows in its place. */
+	/** An explosion shows in the bomb's place. */
 	public static void createSpecialBomb(ObstacleBomb bomb) {
-		Level.removeDrawableObject(bomb);
 		burst("explosion1", bomb, 8, 600);
 	}
 

@@ -21,6 +21,8 @@ import javax.microedition.khronos.opengles.GL10;
  * <color r g b a>, <wind direction force>, <launcher x y radius>, <panda type> (shooting order),
  * <obstacle type static x1 y1 .. x4 y4 [image angle]> (4 points), <obstacle type static x1 y1 .. x3 y3
  * image angle> (triangle), <obstacle type static x y r image> (circle), <ninja x y r>.
+ * minCameraPosition is the left edge of what the closest zoom still shows (a bit left of the
+ * structures); Game.loadLevel makes the zoom range from it.
  */
 public class XMLLevelReader {
 	public static LevelColor level_color = new LevelColor();

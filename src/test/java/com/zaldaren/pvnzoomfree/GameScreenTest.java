@@ -239,14 +239,14 @@ public class GameScreenTest {
 		assertFalse(Level.item_list.contains(tutorial));
 		assertFalse(TextureLibrary.frames.containsKey("TUTORIAL_COMMON"));
 
-		// a level with room to zoom: from scale 1 up to the whole level (maxScale 2)
-		Camera.min_game_scale = Camera.scale = 1;
-		Camera.currentPosition = 1;
-		touch(MotionEvent.ACTION_DOWN, 600, 300);
-		touch(MotionEvent.ACTION_MOVE, 480, 300);
+		// the level opens at the closest zoom on its far end; a drag to the right shows more of the left
+		float scale = Camera.scale, position = Camera.currentPosition;
+		assertTrue(scale < Camera.maxScale - 0.5f);
+		touch(MotionEvent.ACTION_DOWN, 480, 300);
+		touch(MotionEvent.ACTION_MOVE, 600, 300);
 		frame();
-		assertEquals(1 + 120 / Game.GLunit_in_px, Camera.currentPosition, 1e-4);
-		touch(MotionEvent.ACTION_UP, 480, 300);
+		assertEquals(position - 120 * scale / Game.GLunit_in_px, Camera.currentPosition, 1e-4);
+		touch(MotionEvent.ACTION_UP, 600, 300);
 
 		touch(MotionEvent.ACTION_DOWN, 300, 240);
 		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 240, 500, 240);
@@ -371,7 +371,8 @@ public class GameScreenTest {
 		assertEquals(String.format("%06d", points + 5000), digits("SCORE_FIGURE1").substring(1, 7));
 		for (int i = 0; i < 70; i++)
 			Game.particleSystem.update(16);
-		assertEquals(0, Game.particleSystem.count());
+		for (DrawableObjects d : Level.item_list)
+			assertFalse(d instanceof ParticleSystem.Particle);
 	}
 
 	// join: the in-game ad popup opens while playing

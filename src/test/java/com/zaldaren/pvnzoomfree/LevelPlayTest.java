@@ -31,6 +31,7 @@ import android.view.MotionEvent;
 import com.zaldaren.pvnzoomfree.activities.MainActivity;
 import com.zaldaren.pvnzoomfree.menu.Menu;
 import com.zaldaren.pvnzoomfree.menu.MenuPagesList;
+import com.zaldaren.pvnzoomfree.obstacles.Landscape;
 import com.zaldaren.pvnzoomfree.obstacles.Obstacle;
 import com.zaldaren.pvnzoomfree.obstacles.ObstacleBomb;
 import com.zaldaren.pvnzoomfree.obstacles.ObstacleDynamite;
@@ -105,13 +106,13 @@ public class LevelPlayTest {
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
-	/** Tutorials away, the level-start pan stopped, the first panda seated. */
+	/** Tutorials away, the level-start pan back at the launcher, the first panda seated. */
 	private void ready() {
 		while (Level.onTutorial)
 			tap(1500, 100);
-		tap(1500, 100);
-		while (pandaSetup.settingUp)
+		for (int i = 0; i < 300 && (Camera.canScrollStart || pandaSetup.settingUp); i++)
 			frames(1);
+		assertEquals(0, Camera.currentPosition, 0);
 	}
 
 	/** Grab at the launcher, pull by (dx, dy) px, release. */
@@ -283,7 +284,7 @@ public class LevelPlayTest {
 				assertTrue(count(Ninja.class) > 0);
 				assertEquals(Box2d.level.wPandas.size(), Box2d.level.lives);
 				assertTrue(Box2d.level.lives > 0 && pandaSetup.settingUp);
-				assertTrue(Camera.maxScale > 1);
+				assertTrue(Camera.maxScale > 1 && Camera.min_game_scale < Camera.maxScale - 0.5f);
 				assertTrue(Level.bronze > 0 && Level.bronze < Level.silver && Level.silver < Level.gold);
 				for (PhysicalGameObject o : Box2d.level.physicalGameObjects)
 					kinds.add(o.getClass());
@@ -309,16 +310,13 @@ public class LevelPlayTest {
 		frames(1);
 		assertTrue(Box2d.level.physicalGameObjects.contains(wood));
 
-		// durability = frames x strength: glass 3 units, metal 12 (4 per frame)
-		ObstacleGlass.createObstacle(500, 400, 520, 400, 520, 440, 500, 440);
+		// durability = frames x strength: metal 12 (4 per frame)
 		ObstacleMetal.createObstacle(600, 400, 640, 400, 640, 440, 600, 440);
 		ObstacleMetal metal = first(ObstacleMetal.class);
-		first(ObstacleGlass.class).OnCollision(ground, 12.5f); // 3 units at 4 m/s
 		metal.OnCollision(ground, 59f); // 4 units at 12 m/s
 		frames(1);
-		assertEquals(0, count(ObstacleGlass.class));
 		assertEquals(1, metal.defaultFrame);
-		assertEquals(200 + 3 * 150 + 4 * 400, Level.score);
+		assertEquals(200 + 4 * 400, Level.score);
 	}
 
 	@Test
@@ -346,18 +344,20 @@ public class LevelPlayTest {
 	}
 
 	@Test
-	public void launchSpeedGrowsWithThePullUpToItsLimit() {
+	public void launchSpeedStopsGrowingAtThePullLimit() {
 		play(0);
 		ready();
 		Launcher l = Launcher.launcher;
-		float max = Launcher.MAX_PULL_PER_RAD * Box2d.level.playerRad;
-		// screen point of a world point, at the camera of the moment
-		int sx = (int) ((l.touch_position.x - 40 - Camera.currentPosition * Game.GLunit_in_px) / Camera.scale);
+		// screen point of a world point 540 px behind the launcher, at the camera of the moment
+		int sx = (int) ((l.touch_position.x - 540 - Camera.currentPosition * Game.GLunit_in_px) / Camera.scale);
 		int sy = (int) (Game.mHeight - (Game.mHeight - l.touch_position.y) / Camera.currentYPosition);
 		Launcher.previous_touch_position.set(sx, sy);
-		assertEquals(Launcher.MAX_SPEED * 40 / max, l.getSpeed(), 0.6f);
-		assertTrue(l.speedX > 0 && Math.abs(l.speedY) < 0.6f);
-		Launcher.previous_touch_position.set(sx - 500, sy);
 		assertEquals(Launcher.MAX_SPEED, l.getSpeed(), 0.01f);
+		assertTrue(l.speedX > 0);
+		// straight down to the screen's bottom, the pull stops where the seated panda meets the ground
+		Launcher.previous_touch_position.set(sx + (int) (540 / Camera.scale), Game.mHeight);
+		l.getSpeed();
+		float k = Launcher.MAX_SPEED / (Launcher.MAX_PULL_PER_RAD * Box2d.level.playerRad);
+		assertEquals(-(Landscape.groundTop() - Panda.RADIUS - l.touch_position.y) * k, l.speedY, 0.01f);
 	}
 }

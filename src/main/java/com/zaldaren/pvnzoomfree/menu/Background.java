@@ -10,10 +10,5 @@ public class Background extends MenuDrawableObject {
 		loadImage(image);
 		setSize(Game.mWidth, Game.mHeight);
 		position.set(0, 0);
-		fillTextureFromFrame(0);
-	}
-
-	@Override
-	public void update(long dt) {
 	}
 }

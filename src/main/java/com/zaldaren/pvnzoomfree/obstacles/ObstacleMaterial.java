@@ -59,7 +59,6 @@ public class ObstacleMaterial extends Obstacle {
 		for (int i = 0; i + 1 < xy.length; i += 2)
 			points.add(new Point(xy[i], xy[i + 1]));
 		obstacle.base_angle = angle;
-		obstacle.imageName = imageName;
 		obstacle.loadImage(imageName);
 		obstacle.setShape(points, false, false);
 		obstacle.setSize(obstacle.getBaseWidth(), obstacle.getBaseHeight());

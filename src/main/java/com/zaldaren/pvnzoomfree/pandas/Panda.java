@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class Panda extends PhysicalGameObject {
 	public static final int RADIUS = 16;
-	public boolean abilityUsed = false;
+	private boolean abilityUsed = false;
 
 	Panda() {
 		typeDinamicalObjects = TypeDinamicalObjects.PANDA;

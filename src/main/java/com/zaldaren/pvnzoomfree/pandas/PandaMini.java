@@ -1,22 +1,13 @@
 package com.zaldaren.pvnzoomfree.pandas;
 
-import com.zaldaren.pvnzoomfree.PhysicalGameObject;
-import com.zaldaren.pvnzoomfree.TypeDinamicalObjects;
-
 /**
- * A small panda split off by a power. It leaves with its shot.
+ * A small panda split off by a power: a panda body of its own size. It leaves with its shot.
  */
-public class PandaMini extends PhysicalGameObject {
+public class PandaMini extends Panda {
 	public static final int RADIUS = 9;
 
 	PandaMini() {
-		typeDinamicalObjects = TypeDinamicalObjects.PANDA;
-		isCircle = true;
 		radius = RADIUS;
-		density = 2f;
-		friction = 0.6f;
-		restitution = 0.3f;
-		setDrawLayer(5.0f);
 	}
 
 	public static PandaMini createPandaMini(int x, int y, float vx, float vy) {
