@@ -3,27 +3,18 @@
 package javax.microedition.khronos.opengles;
 
 import java.lang.reflect.Proxy;
-import java.nio.IntBuffer;
 
 public class GL10Stub {
 	private static int nextId = 1;
 
 	public static GL10 create() {
-		return (GL10) Proxy.newProxyInstance(GL10Stub.class.getClassLoader(), new Class<?>[] { GL10.class, GL11.class },
+		return (GL10) Proxy.newProxyInstance(GL10Stub.class.getClassLoader(), new Class<?>[] { GL10.class },
 				(proxy, method, args) -> {
 					String name = method.getName();
-					if (name.equals("glGenTextures") || name.equals("glGenBuffers")) {
-						int n = (Integer) args[0];
-						if (args[1] instanceof int[]) {
-							int[] ids = (int[]) args[1];
-							int off = (Integer) args[2];
-							for (int i = 0; i < n; i++)
-								ids[off + i] = fresh();
-						} else {
-							IntBuffer ids = (IntBuffer) args[1];
-							for (int i = 0; i < n; i++)
-								ids.put(ids.position() + i, fresh());
-						}
+					if (name.equals("glGenTextures")) {
+						int[] ids = (int[]) args[1];
+						for (int i = 0; i < (Integer) args[0]; i++)
+							ids[(Integer) args[2] + i] = fresh();
 						return null;
 					}
 					if (name.equals("equals"))

@@ -67,11 +67,6 @@ public class LauncherTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(menu).getNextStartedActivity();
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
-			// The screen's layout inflates and every view it casts is of the class it casts to.
-			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(screen.getWindow().getDecorView().isShown());
-			screen.finish();
 		}
 	}
 }

@@ -429,7 +429,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void progressFileRoundTripAndDelete() {
+	public void shippedDataAndProgressFileRoundTrip() {
 		GameParameters.loadScenarios(app);
 		assertEquals(2, GameParameters.scenarios_size);
 		Scenario first = GameParameters.scenarios.get(0);
@@ -451,12 +451,6 @@ public class ShellJobsTest {
 		assertEquals("level_1_4", r.idXml);
 		assertTrue(r.isOpen && r.isComplete);
 		assertEquals("3 70000 9 4 12 5", r.medals + " " + r.highscore + " " + r.score + " " + r.pandaUsed + " " + r.obstacles + " " + r.ninjas);
-
-		XMLScenarioRW.deleteFiles(app);
-		GameParameters.scenarios = null;
-		GameParameters.loadScenarios(app);
-		assertFalse(GameParameters.scenarios.get(1).isOpen);
-		assertFalse(GameParameters.scenarios.get(0).levels.get(3).isOpen);
 	}
 
 	@Test

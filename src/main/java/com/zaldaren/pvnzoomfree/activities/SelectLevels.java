@@ -63,6 +63,8 @@ public class SelectLevels extends Activity implements View.OnClickListener
             if (i % LEVELS_IN_ROW == 0)
             {
                 row = new LinearLayout(this);
+                // Tiles of two and three lines stay level.
+                row.setBaselineAligned(false);
                 grid.addView(row);
             }
             LevelCompleteStat level = scenario.levels.get(i);
@@ -72,7 +74,7 @@ public class SelectLevels extends Activity implements View.OnClickListener
             tile.setTextColor(Color.WHITE);
             if (level.isOpen)
             {
-                tile.setText((i + 1) + "\nmedals " + level.medals + "\n" + level.highscore);
+                tile.setText((i + 1) + "\nmedals " + level.medals + "\nbest " + level.highscore);
                 tile.setBackgroundColor(level.isComplete ? 0xFF2E8B57 : 0xFFE67E22);
                 tile.setTag(i);
                 tile.setOnClickListener(this);
