@@ -12,7 +12,7 @@
  *   /ad?width=&height=&platform=&order=&userid=&appid=&version=&deviceid=&age=&gender=&lat=&lon=&lib=&test=
  *        the own network's ad: a linked 480x100 image (/banner.png), or "no ad" (empty) after setNoAd(true)
  *   /params?platform=&appid=&version=&lib=                     {"refresh_rate": seconds}
- *   /cr/json?platform=&appid=&width=&height=                   {"delay": n, "period": n}
+ *   /cr/json?platform=&appid=&width=&height=                   {"delay": 2, "period": 3}
  *   /cr/html?...                                               the cross-reference page
  *   /click                                                     the page an ad links to
  *
@@ -54,10 +54,9 @@ public class AdServerStub {
 	public static final String SETTING = "zaldaren.adserver";
 
 	private final HttpServer server;
-	private String config;
+	private volatile String config;
 	private volatile boolean noAd = false;
 	private volatile int refreshRate = 30;
-	private volatile int crDelay = 2, crPeriod = 3;
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	private AdServerStub(int port) throws IOException {
@@ -112,11 +111,6 @@ public class AdServerStub {
 		refreshRate = seconds;
 	}
 
-	public void setCR(int delay, int period) {
-		crDelay = delay;
-		crPeriod = period;
-	}
-
 	/** Requests so far whose path starts with the given one, e.g. "/ad" or "/cr/html". */
 	public int hits(String path) {
 		int n = 0;
@@ -130,12 +124,7 @@ public class AdServerStub {
 		return n;
 	}
 
-	/** Statistics requests of a type (request, impression, click), for any network. */
-	public int statCount(String type) {
-		return hits("/adhandler/stats?type=" + type + "&");
-	}
-
-	/** Statistics requests of a type for one network. */
+	/** Statistics requests of a type (request, impression, click) for one network. */
 	public int statCount(String type, String network) {
 		return hits("/adhandler/stats?type=" + type + "&network=" + network + "&");
 	}
@@ -174,7 +163,7 @@ public class AdServerStub {
 			ImageIO.write(image, "png", png);
 			body = png.toByteArray();
 		} else if (path.equals("/cr/json")) {
-			body = ("{\"delay\": " + crDelay + ", \"period\": " + crPeriod + "}").getBytes("UTF-8");
+			body = "{\"delay\": 2, \"period\": 3}".getBytes("UTF-8");
 		} else if (path.equals("/cr/html")) {
 			type = "text/html";
 			body = ("<html><body><a href=\"market://details?id=com.example.othergame\">Other game</a>"
@@ -183,9 +172,10 @@ public class AdServerStub {
 			type = "text/html";
 			body = "<html><body>Stand-in ad landing page</body></html>".getBytes("UTF-8");
 		} else {
-			// statistics and anything else
+			// statistics; an unknown path is not found
+			status = path.equals("/adhandler/stats") || path.equals("/internal/download/") ? 200 : 404;
 			type = "text/plain";
-			body = "OK".getBytes("UTF-8");
+			body = (status == 200 ? "OK" : "not found").getBytes("UTF-8");
 		}
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);

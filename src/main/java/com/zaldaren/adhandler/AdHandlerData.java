@@ -389,7 +389,12 @@ public class AdHandlerData {
                             aPlatform, aName);
 
             AdLog.d(class_tag, "first start statistic URL " + url);
-            doRequest(url);
+            // the caller is the UI thread: the request goes out on the scheduler's
+            scheduler.execute(new Runnable() {
+                public void run() {
+                    doRequest(url);
+                }
+            });
 
         }
     }

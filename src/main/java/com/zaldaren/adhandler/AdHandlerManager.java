@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -108,17 +107,7 @@ public class AdHandlerManager {
 		String url = AdUtils.server(AD_HOST)
 				+ String.format(CONFIG_PATH, encode(name), encode(platform), encode(version), bannerWidth, bannerHeight);
 		try {
-			HttpGet httpGet = new HttpGet(url);
-			if (userAgent != null) {
-				httpGet.setHeader("User-Agent", userAgent);
-			}
-			HttpResponse response = new DefaultHttpClient().execute(httpGet);
-			String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-			if (response.getStatusLine().getStatusCode() != 200) {
-				AdLog.e(class_tag, "Config request failed: " + response.getStatusLine());
-				return;
-			}
-			setConfig(new JSONObject(body));
+			setConfig(AdUtils.getJSON(url, userAgent));
 		} catch (Exception e) {
 			AdLog.e(class_tag, "Cannot get config from " + url, e);
 		}
@@ -172,11 +161,8 @@ public class AdHandlerManager {
 
 	// the next untried network, null when all are used up
 	public synchronized Adnetwork getRollover() {
-		if (rolloverIndex + 1 >= networks.size()) {
-			rolloverIndex = networks.size();
-			return null;
-		}
-		return networks.get(++rolloverIndex);
+		rolloverIndex = Math.min(rolloverIndex + 1, networks.size());
+		return rolloverIndex < networks.size() ? networks.get(rolloverIndex) : null;
 	}
 
 	public synchronized void resetRollover() {
@@ -206,11 +192,8 @@ public class AdHandlerManager {
 	}
 
 	public synchronized Adnetwork getInterstitialRollover() {
-		if (interRolloverIndex + 1 >= interNetworks.size()) {
-			interRolloverIndex = interNetworks.size();
-			return null;
-		}
-		return interNetworks.get(++interRolloverIndex);
+		interRolloverIndex = Math.min(interRolloverIndex + 1, interNetworks.size());
+		return interRolloverIndex < interNetworks.size() ? interNetworks.get(interRolloverIndex) : null;
 	}
 
 	public synchronized void resetInterstitialRollover() {

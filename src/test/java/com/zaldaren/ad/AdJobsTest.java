@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -33,7 +34,6 @@ import com.zaldaren.adhandler.AdHandlerData;
 import com.zaldaren.adhandler.AdHandlerLayout;
 import com.zaldaren.adhandler.AdHandlerManager;
 import com.zaldaren.adhandler.PopupBannerLayout;
-import com.zaldaren.adhandler.adapters.MMediaAdapter;
 import com.zaldaren.adhandler.obj.PopupActivity;
 import com.zaldaren.adhandler.obj.PopupActivityEx;
 import com.zaldaren.crossreference.AdBannerCRActivity;
@@ -51,6 +51,10 @@ import com.zaldaren.stubs.AdServerStub;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -72,7 +76,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The ad jobs of issues 6 and 7 against the stand-in ad server.
+ * The ad jobs of issues 6 and 7 against the stand-in ad server (issue 6's job 5, the interstitial,
+ * is AdaptersTest's interstitialIsPreparedAndShownByMessage7).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -91,12 +96,17 @@ public class AdJobsTest {
 		server.stop();
 	}
 
-	@Before
-	public void setUp() throws Exception {
+	/** The host's media player knows the game's music. */
+	public static void addMedia() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		for (Field f : R.raw.class.getFields())
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + f.getInt(null))),
 					new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		addMedia();
 		server.setConfig(config(600, 107, 102));
 		server.setNoAd(false);
 		MMAdView.failNext = false;
@@ -122,7 +132,7 @@ public class AdJobsTest {
 				+ "],\"inter_networks\":[{\"id\":102,\"param1\":\"i\"}]}";
 	}
 
-	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; !done.getAsBoolean(); i++) {
 			assertTrue("timed out: " + what, i < 500);
 			Thread.sleep(20);
@@ -131,7 +141,7 @@ public class AdJobsTest {
 	}
 
 	/** The main menu, with the config fetched by AdBanner.initializeAd. */
-	static ActivityController<MainMenuScreen> menu() throws InterruptedException {
+	public static ActivityController<MainMenuScreen> menu() throws InterruptedException {
 		ActivityController<MainMenuScreen> c = Robolectric.buildActivity(MainMenuScreen.class).setup();
 		waitFor("config ready", () -> AdBanner.config_ready && AdHandlerData.admanager.getExtra() != null);
 		return c;
@@ -147,7 +157,7 @@ public class AdJobsTest {
 		return AdBanner.banner;
 	}
 
-	static View shown(ViewGroup banner) {
+	public static View shown(ViewGroup banner) {
 		return banner.getChildCount() == 1 ? banner.getChildAt(0) : null;
 	}
 
@@ -155,14 +165,17 @@ public class AdJobsTest {
 	@Test
 	public void mainMenuFetchesConfigAndSetsBannerSize() throws Exception {
 		AdBanner.config_ready = false;
+		AdBanner.initBannerSize(0, 0);
 		MainMenuScreen m = menu().get();
 		assertTrue(server.hits("/adhandler/config?app=pandas_vs_ninjas_android_opt&platform=android") > 0);
+		waitFor("first-start statistic", () -> server.hits("/internal/download/?platform=android&app=pandas_vs_ninjas_android_opt") == 1);
 		assertEquals(m.getResources().getDimensionPixelSize(R.dimen.banner_layout_height), AdBanner.BANNER_HEIGHT);
 		assertEquals(m.getResources().getDimensionPixelSize(R.dimen.banner_layout_width), AdBanner.BANNER_WIDTH);
 		assertEquals(600, AdHandlerData.admanager.getExtra().refreshRate);
 	}
 
 	// rule: a failed config fetch leaves getExtra() null and the default banner, and is retried
+	// (AdHandlerData's after 20 s, the banner's after 30 s: the test runs the queued retries at once)
 	@Test
 	public void configFailureKeepsExtraNullAndRetries() throws Exception {
 		server.setConfig(null);
@@ -170,22 +183,36 @@ public class AdJobsTest {
 		AdBanner.config_ready = false;
 		MainMenuScreen m = Robolectric.buildActivity(MainMenuScreen.class).setup().get();
 		AdHandlerLayout banner = quitDialogBanner(m);
-		waitFor("config asked twice", () -> server.hits("/adhandler/config") >= 2);
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		Field f = AdHandlerData.class.getDeclaredField("scheduler");
+		f.setAccessible(true);
+		ScheduledThreadPoolExecutor data = (ScheduledThreadPoolExecutor) f.get(null), own = (ScheduledThreadPoolExecutor) banner.scheduler;
+		waitFor("both retries queued", () -> due(data, 10, 20) != null && due(own, 20, 30) != null);
 		assertNull(AdHandlerData.admanager.getExtra());
 		assertNull(banner.mExtra);
 		assertFalse(AdBanner.config_ready);
 		assertNotNull(banner.getBackground());
 		assertEquals(0, banner.getChildCount());
 		server.setConfig(config(600, 107));
-		// AdHandlerData asks again after 20 s
-		for (int i = 0; i < 1200 && !AdBanner.config_ready; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		runNow(data, due(data, 10, 20));
+		waitFor("config ready", () -> AdBanner.config_ready);
+		runNow(own, due(own, 20, 30));
+		waitFor("own ad shown", () -> shown(banner) instanceof AdLayout);
+	}
+
+	/** The task the executor has due in (min, max] seconds, or null. */
+	static Runnable due(ScheduledThreadPoolExecutor e, long min, long max) {
+		for (Runnable r : e.getQueue()) {
+			long due = ((Delayed) r).getDelay(TimeUnit.SECONDS);
+			if (due > min && due <= max)
+				return r;
 		}
-		assertTrue(AdBanner.config_ready);
-		assertNotNull(AdHandlerData.admanager.getExtra());
+		return null;
+	}
+
+	/** Runs a queued task now instead of when due (the test stands for the clock). */
+	static void runNow(ScheduledThreadPoolExecutor e, Runnable task) {
+		assertTrue(e.remove(task));
+		task.run();
 	}
 
 	// issue 6, job 2 and issue 7, job 1
@@ -342,26 +369,6 @@ public class AdJobsTest {
 		assertEquals(View.INVISIBLE, banner.getVisibility());
 	}
 
-	// issue 6, job 5
-	@Test
-	public void interstitialPreparedFromConfigShowsOnMessage7() throws Exception {
-		AdBanner.fullScreenAd_canShow = false;
-		AdHandlerData.interstitialAdapter = null;
-		MainMenuScreen m = menu().get();
-		waitFor("interstitial ready", () -> AdBanner.fullScreenAd_canShow);
-		assertTrue(AdHandlerData.interstitialAdapter instanceof MMediaAdapter);
-		quitDialogBanner(m);
-		ShadowDialog.getLatestDialog().findViewById(R.id.quitYes).performClick();
-		assertTrue(AdBanner.showInterstitialOnStartup);
-		// what Game.loadLevel sends on a listed level
-		AdBanner.handler.sendEmptyMessage(7);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(AdBanner.showInterstitialOnStartup);
-		Field view = MMediaAdapter.class.getDeclaredField("interAdView");
-		view.setAccessible(true);
-		assertNotNull(((View) view.get(null)).getParent());
-	}
-
 	// issue 6, job 6: PopupActivity when due
 	@Test
 	public void showPopupStartsPopupActivityWhenDue() throws Exception {
@@ -441,11 +448,12 @@ public class AdJobsTest {
 		Intent cr = null;
 		StringBuilder opened = new StringBuilder();
 		for (int start = 1; start <= 6; start++) {
-			int html = server.hits("/cr/html"), json = server.hits("/cr/json");
 			c.pause().resume();
-			waitFor("config asked", () -> server.hits("/cr/json") > json);
-			Thread.sleep(300);
-			waitFor("page", () -> server.hits("/cr/html") == html || shadowOf(app).peekNextStartedActivity() != null);
+			// the config's and the page's requests run one after the other before this one
+			CountDownLatch asked = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(asked::countDown);
+			waitFor("requests answered", () -> asked.getCount() == 0);
+			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
 				opened.append(start).append(' ');

@@ -1,5 +1,7 @@
 package com.zaldaren.adhandler;
 
+import static com.zaldaren.ad.AdJobsTest.shown;
+import static com.zaldaren.ad.AdJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,26 +16,22 @@ import android.view.ViewGroup;
 
 import com.transpera.sdk.android.videoad.TransperaAd;
 import com.zaldaren.ad.AdBanner;
+import com.zaldaren.ad.AdJobsTest;
 import com.zaldaren.adhandler.adapters.TransperaAdapter;
 import com.zaldaren.pvnzoomfree.R;
 import com.zaldaren.pvnzoomfree.activities.MainMenuScreen;
 import com.zaldaren.stubs.AdServerStub;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The ad network adapters (issue 8) in the banner rotation and as interstitials, against the
@@ -77,13 +73,9 @@ public class AdaptersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		for (Field f : R.raw.class.getFields())
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + f.getInt(null))),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AdJobsTest.addMedia();
 		for (Object[] n : NETWORKS)
 			failNext(n, false);
-		TransperaAd.failNext = false;
 		AdBanner.config_ready = false;
 		AdBanner.fullScreenAd_canShow = false;
 		AdHandlerData.interstitialAdapter = null;
@@ -106,19 +98,8 @@ public class AdaptersTest {
 		return "{\"extra\":{\"refresh_rate\":600},\"networks\":[" + n + "],\"inter_networks\":[{\"id\":" + interId + ",\"param1\":\"1\"}]}";
 	}
 
-	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; !done.getAsBoolean(); i++) {
-			assertTrue("timed out: " + what, i < 500);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** The main menu, once AdBanner.initializeAd has the config. */
 	static MainMenuScreen menu() throws InterruptedException {
-		MainMenuScreen m = Robolectric.buildActivity(MainMenuScreen.class).setup().get();
-		waitFor("config ready", () -> AdBanner.config_ready);
-		return m;
+		return AdJobsTest.menu().get();
 	}
 
 	/** Back on the main menu opens the quit dialog, whose onStart builds a new AdBanner.banner. */
@@ -135,10 +116,6 @@ public class AdaptersTest {
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		return AdBanner.banner;
-	}
-
-	static View shown(ViewGroup banner) {
-		return banner.getChildCount() == 1 ? banner.getChildAt(0) : null;
 	}
 
 	// job 1: each network named by the config shows its view in the quit dialog's banner; when it
@@ -163,7 +140,7 @@ public class AdaptersTest {
 		AdBanner.banner = null;
 	}
 
-	// job 2: the config's interstitial network is prepared once the config is ready; the quit
+	// job 2 (and issue 6, job 5): the config's interstitial network is prepared once the config is ready; the quit
 	// dialog's "yes" asks for it at the next start, and AdBanner's message 7 shows it
 	@Test
 	public void interstitialIsPreparedAndShownByMessage7() throws Exception {

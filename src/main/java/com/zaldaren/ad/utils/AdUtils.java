@@ -3,6 +3,14 @@ package com.zaldaren.ad.utils;
 import android.content.Context;
 import android.provider.Settings;
 
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
 /**
  * Addresses of the own ad server and device values for its requests.
  */
@@ -42,5 +50,22 @@ public class AdUtils {
 
 	public static String getAndroidID(Context context) {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	/**
+	 * GETs a JSON object from the ad server (blocks), with the user agent when there is one; throws
+	 * when the request fails or the answer is no 200 or no JSON object.
+	 */
+	public static JSONObject getJSON(String url, String userAgent) throws Exception {
+		HttpGet httpGet = new HttpGet(url);
+		if (userAgent != null) {
+			httpGet.setHeader("User-Agent", userAgent);
+		}
+		HttpResponse response = new DefaultHttpClient().execute(httpGet);
+		String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+		if (response.getStatusLine().getStatusCode() != 200) {
+			throw new IOException("Answer " + response.getStatusLine());
+		}
+		return new JSONObject(body);
 	}
 }
