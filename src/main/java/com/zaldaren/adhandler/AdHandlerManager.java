@@ -34,8 +34,6 @@ import org.json.JSONObject;
 public class AdHandlerManager {
 	private static final String class_tag = AdHandlerManager.class.getName();
 
-	// the ad server as the code names it; AdUtils.server puts the setting in its place
-	private static final String AD_HOST = "http://ads.banner-service.example:8002";
 	private static final String CONFIG_PATH = "/adhandler/config?app=%s&platform=%s&version=%s&width=%d&height=%d";
 	private static final String STATS_PATH = "/adhandler/stats?type=%s&network=%s&app=%s&platform=%s&version=%s";
 
@@ -104,7 +102,7 @@ public class AdHandlerManager {
 	 * config held so far stays (getExtra() stays null until one has come).
 	 */
 	public void updateServerConfig() {
-		String url = AdUtils.server(AD_HOST)
+		String url = AdUtils.server(AdUtils.AD_HOST)
 				+ String.format(CONFIG_PATH, encode(name), encode(platform), encode(version), bannerWidth, bannerHeight);
 		try {
 			setConfig(AdUtils.getJSON(url, userAgent));
@@ -238,7 +236,7 @@ public class AdHandlerManager {
 		if (network != null) {
 			networkId = (network.fakeId != null && network.fakeId.length() > 0) ? network.fakeId : String.valueOf(network.id);
 		}
-		final String url = AdUtils.server(AD_HOST)
+		final String url = AdUtils.server(AdUtils.AD_HOST)
 				+ String.format(STATS_PATH, type, encode(networkId), encode(name), encode(platform), encode(version));
 		final String agent = userAgent;
 		statsExecutor.execute(new Runnable() {

@@ -40,6 +40,7 @@ import com.zaldaren.crossreference.AdBannerCRActivity;
 import com.zaldaren.crossreference.utils.CRConfigPrefencesHelper;
 import com.zaldaren.pvnzoomfree.Game;
 import com.zaldaren.pvnzoomfree.GameParameters;
+import com.zaldaren.pvnzoomfree.Host;
 import com.zaldaren.pvnzoomfree.R;
 import com.zaldaren.pvnzoomfree.activities.MainActivity;
 import com.zaldaren.pvnzoomfree.activities.MainMenuScreen;
@@ -72,8 +73,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The ad jobs of issues 6 and 7 against the stand-in ad server (issue 6's job 5, the interstitial,
@@ -96,17 +95,9 @@ public class AdJobsTest {
 		server.stop();
 	}
 
-	/** The host's media player knows the game's music. */
-	public static void addMedia() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		for (Field f : R.raw.class.getFields())
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + f.getInt(null))),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		addMedia();
+		Host.registerMusic();
 		server.setConfig(config(600, 107, 102));
 		server.setNoAd(false);
 		MMAdView.failNext = false;

@@ -18,6 +18,7 @@ import com.transpera.sdk.android.videoad.TransperaAd;
 import com.zaldaren.ad.AdBanner;
 import com.zaldaren.ad.AdJobsTest;
 import com.zaldaren.adhandler.adapters.TransperaAdapter;
+import com.zaldaren.pvnzoomfree.Host;
 import com.zaldaren.pvnzoomfree.R;
 import com.zaldaren.pvnzoomfree.activities.MainMenuScreen;
 import com.zaldaren.stubs.AdServerStub;
@@ -73,7 +74,7 @@ public class AdaptersTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AdJobsTest.addMedia();
+		Host.registerMusic();
 		for (Object[] n : NETWORKS)
 			failNext(n, false);
 		AdBanner.config_ready = false;

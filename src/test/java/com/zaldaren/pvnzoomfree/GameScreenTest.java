@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -34,7 +33,6 @@ import com.zaldaren.pvnzoomfree.pandas.PandaTypes;
 import com.zaldaren.pvnzoomfree.utils.Preferences;
 import com.zaldaren.stubs.AdServerStub;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -54,8 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The game screen: MainActivity with its renderer driven as the host's GL thread would (surface
@@ -91,9 +87,7 @@ public class GameScreenTest {
 	/** Chooses the level as SelectLevels does, opens the game screen and draws its first frame. */
 	private void start(int scenario, int level, boolean tutorials) throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		for (Field f : R.raw.class.getFields())
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + f.getInt(null))),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Host.registerMusic();
 		Preferences.init(app);
 		Preferences.initApp(app);
 		for (PandaTypes t : PandaTypes.values())

@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -62,12 +60,9 @@ public class ShellJobsTest {
 	private Application app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// The host's part: the tracks exist for the media player.
-		for (int id : new int[] {R.raw.music, R.raw.music_scenario1, R.raw.music_scenario2})
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
-					Uri.parse("android.resource://com.zaldaren.pvnzoomfree/" + id)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Host.registerMusic();
 		// A fresh process: statics as at class load, preferences of this test's application.
 		GameParameters.scenarios = null;
 		GameParameters.currentScenario = null;

@@ -16,7 +16,8 @@ import org.json.JSONObject;
  */
 public class AdUtils {
 
-	private static final String AD_HOST = "http://ads.banner-service.example:8002";
+	// the own ad server and the mediation server, as the code names them
+	public static final String AD_HOST = "http://ads.banner-service.example:8002";
 
 	// the two templates take the setting once, when this class loads
 	// filled by AdManager: width, height, platform, order, user id, app id, version, device id,
