@@ -100,11 +100,15 @@ public class Start {
 			}
 			for (int i = stack.size() - 1; i >= 0; i--)
 				if (stack.get(i).get().isFinishing()) {
-					boolean wasTop = i == stack.size() - 1;
-					(wasTop ? stack.get(i).pause().stop() : stack.get(i)).destroy();
-					stack.remove(i);
-					if (wasTop && !stack.isEmpty())
-						stack.get(stack.size() - 1).restart().resume();
+					// The host's order: pause the finishing top, bring back the one below, then stop and destroy it.
+					ActivityController<?> done = stack.remove(i);
+					if (i == stack.size()) {
+						done.pause();
+						if (!stack.isEmpty())
+							stack.get(stack.size() - 1).restart().resume();
+						done.stop();
+					}
+					done.destroy();
 					quiet = 0;
 				}
 		}
