@@ -158,7 +158,7 @@ public class AdJobsTest {
 		AdBanner.config_ready = false;
 		AdBanner.initBannerSize(0, 0);
 		MainMenuScreen m = menu().get();
-		assertTrue(server.hits("/adhandler/config?app=pandas_vs_ninjas_android_opt&platform=android") > 0);
+		assertTrue(server.hits("/adhandler/config?app=pandas_vs_ninjas_android_opt&platform=android&version=1.0&") > 0);
 		waitFor("first-start statistic", () -> server.hits("/internal/download/?platform=android&app=pandas_vs_ninjas_android_opt") == 1);
 		assertEquals(m.getResources().getDimensionPixelSize(R.dimen.banner_layout_height), AdBanner.BANNER_HEIGHT);
 		assertEquals(m.getResources().getDimensionPixelSize(R.dimen.banner_layout_width), AdBanner.BANNER_WIDTH);
