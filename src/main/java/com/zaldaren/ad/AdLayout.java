@@ -518,39 +518,60 @@ public class AdLayout extends RelativeLayout {
 			try {
 				if (isNookDevice(AdLayout.this.activityReference.get())) {
 
-					String ean = "";
-					URL url = new URL(s_url);
+					final URL url = new URL(s_url);
 
-					try {
-						HttpURLConnection ucon = (HttpURLConnection) url
-								.openConnection();
-						ucon.setInstanceFollowRedirects(false);
-						URL secondURL = new URL(ucon.getHeaderField("Location"));
+					// The redirect lookup is network work: it runs on the scheduler thread, and
+					// the intent is started on the UI thread.
+					AdLayout.this.scheduler.execute(new Runnable() {
+						public void run() {
+							String ean = "";
+							HttpURLConnection ucon = null;
 
-						ean = getEanByUrl(secondURL);
+							try {
+								ucon = (HttpURLConnection) url
+										.openConnection();
+								ucon.setInstanceFollowRedirects(false);
+								URL secondURL = new URL(ucon.getHeaderField("Location"));
 
-					} catch (MalformedURLException e) {
-						Log.e(class_tag,
-								"MalformedURLException in shouldOverrideUrlLoading()",
-								e);
-						ean = getEanByUrl(url);
-					} catch (IOException e) {
-						Log.e(class_tag,
-								"IOException in shouldOverrideUrlLoading()", e);
-					}
+								ean = getEanByUrl(secondURL);
 
-					if (ean.length() != 0) {
-						Intent i = new Intent();
-						i.setAction("com.bn.sdk.shop.details");
-						i.putExtra("product_details_ean", ean);
-						AdLayout.this.activityReference.get().startActivity(i);
-					} else {
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-								.parse(s_url));
-						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						AdLayout.this.activityReference.get().startActivity(
-								intent);
-					}
+							} catch (MalformedURLException e) {
+								Log.e(class_tag,
+										"MalformedURLException in shouldOverrideUrlLoading()",
+										e);
+								ean = getEanByUrl(url);
+							} catch (IOException e) {
+								Log.e(class_tag,
+										"IOException in shouldOverrideUrlLoading()", e);
+							} finally {
+								if (ucon != null) {
+									ucon.disconnect();
+								}
+							}
+
+							final String foundEan = ean;
+							AdLayout.this.activityReference.get().runOnUiThread(new Runnable() {
+								public void run() {
+									try {
+										if (foundEan.length() != 0) {
+											Intent i = new Intent();
+											i.setAction("com.bn.sdk.shop.details");
+											i.putExtra("product_details_ean", foundEan);
+											AdLayout.this.activityReference.get().startActivity(i);
+										} else {
+											Intent intent = new Intent(Intent.ACTION_VIEW, Uri
+													.parse(s_url));
+											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											AdLayout.this.activityReference.get().startActivity(
+													intent);
+										}
+									} catch (Exception e) {
+										Log.w("main", "Could not handle click to " + s_url, e);
+									}
+								}
+							});
+						}
+					});
 
 					return true;
 				} else {

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -51,15 +52,19 @@ import com.zaldaren.stubs.AdServerStub;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL10Stub;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -482,5 +487,42 @@ public class AdJobsTest {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			n += count(((ViewGroup) v).getChildAt(i), type);
 		return n;
+	}
+
+	// issue 20, find 11: with the Nook shop installed, an ad click asks the ad's link for its redirect
+	// off the UI thread (the link answers only once the click has returned), then opens the product
+	@Test
+	public void nookShopAdClickLooksUpTheProductOffTheUiThread() throws Exception {
+		MainMenuScreen m = menu().get();
+		AdHandlerLayout banner = quitDialogBanner(m);
+		waitFor("own ad shown", () -> shown(banner) instanceof AdLayout);
+		WebView web = (WebView) ((AdLayout) shown(banner)).getChildAt(0);
+		PackageInfo shop = new PackageInfo();
+		shop.packageName = "com.bn.nook.shop";
+		shadowOf(m.getPackageManager()).installPackage(shop);
+		CountDownLatch returned = new CountDownLatch(1);
+		AtomicBoolean waited = new AtomicBoolean();
+		HttpServer link = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		link.createContext("/", x -> {
+			try {
+				waited.set(!returned.await(2, TimeUnit.SECONDS));
+			} catch (InterruptedException e) {
+			}
+			x.getResponseHeaders().add("Location", "http://shop.example/e/9781234567897");
+			x.sendResponseHeaders(302, -1);
+			x.close();
+		});
+		link.start();
+		try {
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:" + link.getAddress().getPort() + "/ad"));
+			returned.countDown();
+			waitFor("product page", () -> shadowOf(m).peekNextStartedActivity() != null);
+			assertFalse("the click waited for the network", waited.get());
+			Intent product = shadowOf(m).getNextStartedActivity();
+			assertEquals("com.bn.sdk.shop.details", product.getAction());
+			assertEquals("9781234567897", product.getStringExtra("product_details_ean"));
+		} finally {
+			link.stop(0);
+		}
 	}
 }
