@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -21,27 +22,48 @@ public enum CRMarket
 	NOOK ("Nook","com.bn.nook.shop")
 	{	
 		@Override
-		public void openMarket(Context pContext, WebView pView, String pUrlString)
+		public void openMarket(final Context pContext, WebView pView, final String pUrlString)
 		{
-			String ean = "";
-			URL secondURL;
-			try {
-			    URL url = new URL(pUrlString);
-			   
-			    HttpURLConnection ucon = (HttpURLConnection) url
-			            .openConnection();
-			    ucon.setInstanceFollowRedirects(false);
-			    secondURL = new URL(ucon.getHeaderField("Location"));
-			    ean =getEanByUrl(secondURL);
-			} catch (MalformedURLException e) {
-			    Log.e(class_tag,"MalformedURLException in shouldOverrideUrlLoading()", e);
-			} catch (IOException e) {
-			    Log.e(class_tag, "IOException in shouldOverrideUrlLoading()", e);
-			}
-			Intent i = new Intent();
-			i.setAction("com.bn.sdk.shop.details");
-			i.putExtra("product_details_ean", ean);
-			pContext.startActivity(i);
+			// The redirect lookup is network work: it runs in the background, and the intent is
+			// started on the UI thread. Without a product id the link itself is viewed.
+			new AsyncTask<Void, Void, String>() {
+				@Override
+				protected String doInBackground(Void... params) {
+					String ean = "";
+					URL secondURL;
+					HttpURLConnection ucon = null;
+					try {
+					    URL url = new URL(pUrlString);
+
+					    ucon = (HttpURLConnection) url
+					            .openConnection();
+					    ucon.setInstanceFollowRedirects(false);
+					    secondURL = new URL(ucon.getHeaderField("Location"));
+					    ean =getEanByUrl(secondURL);
+					} catch (MalformedURLException e) {
+					    Log.e(class_tag,"MalformedURLException in shouldOverrideUrlLoading()", e);
+					} catch (IOException e) {
+					    Log.e(class_tag, "IOException in shouldOverrideUrlLoading()", e);
+					} finally {
+					    if (ucon != null) {
+					        ucon.disconnect();
+					    }
+					}
+					return ean;
+				}
+
+				@Override
+				protected void onPostExecute(String ean) {
+					if (ean.length() != 0) {
+						Intent i = new Intent();
+						i.setAction("com.bn.sdk.shop.details");
+						i.putExtra("product_details_ean", ean);
+						pContext.startActivity(i);
+					} else {
+						pContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(pUrlString)));
+					}
+				}
+			}.execute();
 		}
 		
 		private String getEanByUrl(URL barnesandnobleURL) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -57,6 +58,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -489,10 +491,11 @@ public class AdJobsTest {
 		return n;
 	}
 
-	// issue 20, find 11: with the Nook shop installed, an ad click asks the ad's link for its redirect
-	// off the UI thread (the link answers only once the click has returned), then opens the product
+	// issue 20, find 11: with the Nook shop, an ad click and a cross-reference link ask the link for
+	// its redirect off the UI thread (the link answers only once the click has returned), then open
+	// the product
 	@Test
-	public void nookShopAdClickLooksUpTheProductOffTheUiThread() throws Exception {
+	public void nookShopClicksLookUpTheProductOffTheUiThread() throws Exception {
 		MainMenuScreen m = menu().get();
 		AdHandlerLayout banner = quitDialogBanner(m);
 		waitFor("own ad shown", () -> shown(banner) instanceof AdLayout);
@@ -500,12 +503,12 @@ public class AdJobsTest {
 		PackageInfo shop = new PackageInfo();
 		shop.packageName = "com.bn.nook.shop";
 		shadowOf(m.getPackageManager()).installPackage(shop);
-		CountDownLatch returned = new CountDownLatch(1);
+		Semaphore returned = new Semaphore(0);
 		AtomicBoolean waited = new AtomicBoolean();
 		HttpServer link = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		link.createContext("/", x -> {
 			try {
-				waited.set(!returned.await(2, TimeUnit.SECONDS));
+				waited.compareAndSet(false, !returned.tryAcquire(2, TimeUnit.SECONDS));
 			} catch (InterruptedException e) {
 			}
 			x.getResponseHeaders().add("Location", "http://shop.example/e/9781234567897");
@@ -513,14 +516,21 @@ public class AdJobsTest {
 			x.close();
 		});
 		link.start();
+		String url = "http://127.0.0.1:" + link.getAddress().getPort() + "/ad";
+		Intent crIntent = new Intent(m, AdBannerCRActivity.class).putExtra("url", "<html></html>").putExtra(AdBannerCRActivity.NAME_EXTRA_MARKET, "NOOK");
+		AdBannerCRActivity cr = Robolectric.buildActivity(AdBannerCRActivity.class, crIntent).setup().get();
+		WebView crWeb = find(cr.getWindow().getDecorView(), WebView.class);
 		try {
-			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:" + link.getAddress().getPort() + "/ad"));
-			returned.countDown();
-			waitFor("product page", () -> shadowOf(m).peekNextStartedActivity() != null);
-			assertFalse("the click waited for the network", waited.get());
-			Intent product = shadowOf(m).getNextStartedActivity();
-			assertEquals("com.bn.sdk.shop.details", product.getAction());
-			assertEquals("9781234567897", product.getStringExtra("product_details_ean"));
+			for (WebView w : new WebView[] { web, crWeb }) {
+				assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url));
+				returned.release();
+				Activity a = w == web ? m : cr;
+				waitFor("product page", () -> shadowOf(a).peekNextStartedActivity() != null);
+				assertFalse("the click waited for the network", waited.get());
+				Intent product = shadowOf(a).getNextStartedActivity();
+				assertEquals("com.bn.sdk.shop.details", product.getAction());
+				assertEquals("9781234567897", product.getStringExtra("product_details_ean"));
+			}
 		} finally {
 			link.stop(0);
 		}
