@@ -26,6 +26,7 @@ import com.zaldaren.ad.utils.AdUtils;
 import com.zaldaren.ad.utils.LocationUtil;
 import com.zaldaren.adhandler.AdHandlerData;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -33,8 +34,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,6 +43,7 @@ import java.util.regex.Pattern;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class AdLayout extends RelativeLayout {
 	public final static String class_tag = AdLayout.class.getName();
@@ -104,7 +106,11 @@ public class AdLayout extends RelativeLayout {
 			boolean location, boolean testMode) {
 
 		super(context);
-		this.scheduler = Executors.newScheduledThreadPool(1);
+		ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1);
+		// a thread idle for a minute ends, so a discarded layout leaves none behind
+		pool.setKeepAliveTime(60, TimeUnit.SECONDS);
+		pool.allowCoreThreadTimeOut(true);
+		this.scheduler = pool;
 
 		mAge = age;
 		mGender = gender;
@@ -216,8 +222,12 @@ public class AdLayout extends RelativeLayout {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet request = new HttpGet(urlString);
 
-		HttpResponse response = httpClient.execute(request);
-		return response.getEntity().getContent();
+		try {
+			HttpResponse response = httpClient.execute(request);
+			return new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
@@ -266,18 +276,18 @@ public class AdLayout extends RelativeLayout {
 						// Image could not be decoded: fall back to the size attributes in the markup
 						pattern = Pattern
 								.compile("\\bheight=\"(\\d+)(?:$|\\D)");
-						m = pattern.matcher(Ad);
+						Matcher size = pattern.matcher(Ad);
 						String h = "";
 						String w = "";
-						if (m.find()) {
-							h = m.group();
+						if (size.find()) {
+							h = size.group();
 							h = h.replace("height=\"", "");
 							h = h.replace("\"", "");
 						}
 						pattern = Pattern.compile("\\bwidth=\"(\\d+)(?:$|\\D)");
-						m = pattern.matcher(Ad);
-						if (m.find()) {
-							w = m.group();
+						size = pattern.matcher(Ad);
+						if (size.find()) {
+							w = size.group();
 							w = w.replace("width=\"", "");
 							w = w.replace("\"", "");
 						}
