@@ -121,8 +121,7 @@ public class AdManager {
 
 	/**
 	 * Returns the wrapped HTML page, or "" when there is no entity, no ad or a request error. Sets
-	 * the static isResponseNull as a side effect, except on IllegalStateException, which leaves it
-	 * unchanged.
+	 * the static isResponseNull as a side effect.
 	 */
 	public String getAd(int age, String gender, String latitude, String longitude) {
        
@@ -194,6 +193,7 @@ public class AdManager {
         }
         catch (IllegalStateException e) {
             AdLog.e(class_tag, "Caught IllegalStateException in getAd()", e);
+            isResponseNull = true;
             return "";
         }catch(Exception e)
         {
@@ -214,6 +214,7 @@ public class AdManager {
                     return null;
                 }
             }
+            httpClient.getConnectionManager().shutdown();
         }
         return responseString;
     }
