@@ -169,23 +169,27 @@ mContext = context.getApplicationContext();
 			    HttpClient httpclient = new DefaultHttpClient();
 			    Log.d(class_tag, "Compiled url "+url);
 			    HttpGet httpget = new HttpGet(url);
-			    HttpResponse response = httpclient.execute(httpget);
-			    HttpEntity entity = response.getEntity();
-			    InputStream is = entity.getContent();
-			    // Read the server response
-			    Reader reader = null;
-				reader = new InputStreamReader(is, "utf-8");
-			    BufferedReader in = new BufferedReader(reader, 8);
-			    StringBuilder sb = new StringBuilder();
-			    String line = null;
-			    while ((line = in.readLine()) != null) {
-			        sb.append(line + "\n");
+			    try {
+				    HttpResponse response = httpclient.execute(httpget);
+				    HttpEntity entity = response.getEntity();
+				    InputStream is = entity.getContent();
+				    // Read the server response
+				    Reader reader = null;
+					reader = new InputStreamReader(is, "utf-8");
+				    BufferedReader in = new BufferedReader(reader, 8);
+				    StringBuilder sb = new StringBuilder();
+				    String line = null;
+				    while ((line = in.readLine()) != null) {
+				        sb.append(line + "\n");
+				    }
+				    String resString = sb.toString();
+
+				    is.close();
+
+				    return resString;
+			    } finally {
+			        httpclient.getConnectionManager().shutdown();
 			    }
-			    String resString = sb.toString();
-
-			    is.close();
-
-			    return resString;
 
 		}
 		
