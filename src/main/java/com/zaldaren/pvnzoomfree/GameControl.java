@@ -32,12 +32,11 @@ public class GameControl {
 	 *            Input event
 	 */
 	public void feedInput(InputObject input) {
-		synchronized (inputQueueMutex) {
-			try {
-				mInputQueue.put(input);
-			} catch (InterruptedException e) {
-				Log.e("TAG", e.getMessage(), e);
-			}
+		// The queue is thread-safe, so put waits for processInput without holding its mutex.
+		try {
+			mInputQueue.put(input);
+		} catch (InterruptedException e) {
+			Log.e("TAG", e.getMessage(), e);
 		}
 	}
 
@@ -45,8 +44,8 @@ public class GameControl {
 	 * Process events in temporary copy
 	 */
 	public void processInput() {
-		// Drains the whole queue. take cannot block here, because the queue is non-empty and both
-		// sides hold the same mutex.
+		// Drains the whole queue. take cannot block here, because the queue is non-empty and only
+		// this side takes from it.
 		synchronized (inputQueueMutex) {
 			ArrayBlockingQueue<InputObject> queue = mInputQueue;
 			while (!queue.isEmpty()) {

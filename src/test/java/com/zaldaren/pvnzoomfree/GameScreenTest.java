@@ -482,4 +482,25 @@ public class GameScreenTest {
 		in.returnToPool();
 		assertSame(in, pool.peek());
 	}
+
+	@Test
+	public void aTouchBeyondAFullQueueWaitsForTheNextFrameWithoutHanging() throws Exception {
+		GameControl control = new GameControl();
+		ArrayBlockingQueue<InputObject> pool = new ArrayBlockingQueue<InputObject>(31);
+		Thread ui = new Thread(() -> {
+			for (int i = 0; i < 31; i++)
+				control.feedInput(new InputObject(pool));
+		});
+		ui.setDaemon(true);
+		ui.start();
+		// 30 queued, the 31st waits in put
+		for (int i = 0; i < 300 && ui.getState() != Thread.State.WAITING; i++)
+			Thread.sleep(10);
+		Thread gl = new Thread(control::processInput);
+		gl.setDaemon(true);
+		gl.start();
+		gl.join(3000);
+		ui.join(3000);
+		assertFalse(gl.isAlive() || ui.isAlive());
+	}
 }
