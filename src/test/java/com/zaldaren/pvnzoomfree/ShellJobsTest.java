@@ -498,4 +498,16 @@ public class ShellJobsTest {
 		SoundSystem.SOUND_ON_BRICK_DESTROY.play();
 		assertEquals(1, shadowOf(pool).getResourcePlaybacks(R.raw.brick_destroy).size());
 	}
+
+	@Test
+	public void statisticsRestoredInAFreshProcessReadTheSavedProgress() {
+		GameParameters.loadScenarios(app);
+		medals(GameParameters.scenarios.get(0), 3);
+		XMLScenarioRW.writeScenarioFile(app, GameParameters.scenarios.get(0)); // as the end of a level does
+		GameParameters.scenarios = null; // the process is restarted on the statistics screen
+		ShowStatistics screen = Robolectric.buildActivity(ShowStatistics.class).setup().get();
+		assertEquals(" X 30", ((TextView) screen.findViewById(R.id.medalGoldT)).getText().toString());
+		screen.findViewById(R.id.BackButtonStatistics).performClick();
+		assertEquals(1, GameParameters.indexCurrentScenario);
+	}
 }

@@ -47,8 +47,15 @@ public class ShowStatistics extends Activity {
 	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		activity = this;
 		
 		setContentView(R.layout.statistics);
+		// After a restart of the process, as SelectLevels does.
+		if (GameParameters.scenarios == null)
+		{
+			GameParameters.loadScenarios(this);
+			GameParameters.loadCurrentScenarioFromPreferences(this);
+		}
 		
 		// Totals are accumulated with +=, so they must start from zero.
 		resetParameters();
@@ -325,6 +332,9 @@ public class ShowStatistics extends Activity {
 		for (int i = 0; i < scenariosSize; i++)
 		{
 			Scenario scenario = GameParameters.scenarios.get(i);
+			// Null scenarios or level lists are skipped, as in onCreate.
+			if (scenario == null || scenario.levels == null)
+				continue;
 			int levelsSize = scenario.levels.size();
 			for (int j = 0; j < levelsSize; j++)
 			{
