@@ -89,9 +89,10 @@ public class Obstacle extends PhysicalGameObject {
 	}
 	
 	public static int getCenterMass(int ...e){
+		int sum = 0;
 		for(int i:e)
-			e[0] = i;
-		return e[0] / e.length;
+			sum += i;
+		return sum / e.length;
 	}
 
 	/**
