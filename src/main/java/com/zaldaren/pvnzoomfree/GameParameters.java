@@ -76,7 +76,7 @@ public class GameParameters {
 	public static void loadCurrentScenarioFromPreferences(Context context){
 		indexCurrentScenario =  getIndexCurrentScenarioFromPreferences(context);
 		indexCurrentLevel = getIndexCurrentLevelFromPreferences(context);
-		currentLevelStr = String.valueOf(indexCurrentLevel);
+		currentLevelStr = String.valueOf(indexCurrentLevel + 1);
 		// Requires loadScenarios to have run and the stored index to be within the list.
 		currentScenario = scenarios.get(indexCurrentScenario);
 	}
