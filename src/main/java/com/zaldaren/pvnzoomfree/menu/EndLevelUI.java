@@ -188,7 +188,7 @@ public class EndLevelUI extends MenuDrawableObject
 				
 		left = Game.mWidth * 3 / 4 - TextureLibrary.frames.get("ENDLEVEL_NEXT1").getWidth() / 2 + TextureLibrary.frames.get("ENDLEVEL_NEXT1").getWidth() / 11;
 		top =  TextureLibrary.frames.get("ENDLEVEL_RESTART").getHeight() + TextureLibrary.frames.get("ENDLEVEL_NEXT1").getHeight() / 4;
-		right = Game.mWidth * 3 / 4 + TextureLibrary.frames.get("ENDLEVEL_NEXT1").getWidth() / 2 - TextureLibrary.frames.get("ENDLEVEL_RESTART").getWidth() / 11;
+		right = Game.mWidth * 3 / 4 + TextureLibrary.frames.get("ENDLEVEL_NEXT1").getWidth() / 2 - TextureLibrary.frames.get("ENDLEVEL_NEXT1").getWidth() / 11;
 		bottom = TextureLibrary.frames.get("ENDLEVEL_RESTART").getHeight() + TextureLibrary.frames.get("ENDLEVEL_NEXT1").getHeight() - TextureLibrary.frames.get("ENDLEVEL_NEXT1").getHeight() / 4;
 				
 		nextArea = new Rect(left, top, right, bottom);
