@@ -167,9 +167,10 @@ public class GameUI extends MenuDrawableObject{
         if (AdBanner.SHOW_BANNER_ON_GAMESCREEN && AdBanner.SHOW_ADV_GLOBAL){
 		        highscore_word_shortcut = new Image("HIGH_SCORE_SHORTCUT", 0, 0);
 		        score_word_shortcut = new Image("SCORE_SHORTCUT", 0, 0);
-				// Shortcut layouts step digits by digitWidth - 3. A 100 px label with 20 px digits
-				// gives 100 + 7 + 17 * 6 = 209.
-				width_scores = TextureLibrary.frames.get("HIGH_SCORE").getWidth() + 7 + (Score.digitWidth - 3) * HIGHSCORE_FIGURES_SIZE;
+				// The full row steps digits by digitWidth and keeps its 10 px margin, as update places
+				// it: a 100 px label with 20 px digits gives 100 + 20 * 6 + 10 = 230. Shortcut layouts
+				// step digits by digitWidth - 3: a 100 px shortcut label gives 100 + 7 + 17 * 6 = 209.
+				width_scores = TextureLibrary.frames.get("HIGH_SCORE").getWidth() + Score.digitWidth * HIGHSCORE_FIGURES_SIZE + 10;
 				width_scores_shortcut = TextureLibrary.frames.get("HIGH_SCORE_SHORTCUT").getWidth() + 7 + (Score.digitWidth - 3) * HIGHSCORE_FIGURES_SIZE;
         }
     }
