@@ -232,7 +232,7 @@ public class SelectScenarios extends Activity implements View.OnClickListener
                         XMLScenarioRW.writeScenariosFile(this);
                         XMLScenarioRW.writeScenarioFile(this, scenario);
                         
-                        String image_name = "select_scenario_picto_" + String.valueOf(i + 1) + "_closed";
+                        String image_name = "select_scenario_picto_" + String.valueOf(i + 1) + "_off";
                         int image_id = getResources().getIdentifier(image_name,
                                                                     "drawable",
                                                                     getPackageName());
