@@ -208,7 +208,8 @@ public class Game {
 		if (!SoundSystem.isInited)
 			SoundSystem.init(mContext);
 		// Stored volumes are applied again on every load, whichever branch ran above.
-		MainMenuScreen.music.setVolume(MainMenuScreen.musicVolume);
+		if (MainMenuScreen.music != null)
+			MainMenuScreen.music.setVolume(MainMenuScreen.musicVolume);
 		SoundSystem.sm.setMasterVolume(MainMenuScreen.effectVolume);
 
 		// **************************************

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -48,6 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -497,5 +502,26 @@ public class ShellJobsTest {
 		assertFalse(SoundSystem.isInited);
 		SoundSystem.SOUND_ON_BRICK_DESTROY.play();
 		assertEquals(1, shadowOf(pool).getResourcePlaybacks(R.raw.brick_destroy).size());
+	}
+
+	/** The platform's player that cannot open the app's tracks (e.g. a raw file packed compressed): create throws. */
+	@Implements(MediaPlayer.class)
+	public static class UnreadableTracks extends ShadowMediaPlayer {
+		@Implementation
+		protected static MediaPlayer create(Context context, int resid) {
+			throw new Resources.NotFoundException("res/raw cannot be opened as a file descriptor");
+		}
+	}
+
+	@Test
+	@Config(shadows = UnreadableTracks.class)
+	public void menuWithoutMusicTakesTheSoundButtonAndPauses() {
+		ActivityController<MainMenuScreen> c = Robolectric.buildActivity(MainMenuScreen.class).setup();
+		assertNull(MainMenuScreen.music);
+		for (int i = 0; i < 2; i++) {
+			c.get().findViewById(R.id.SoundButton).performClick();
+			assertEquals(MainMenuScreen.soundOn, prefs().getBoolean("soundOn", !MainMenuScreen.soundOn));
+		}
+		c.pause();
 	}
 }

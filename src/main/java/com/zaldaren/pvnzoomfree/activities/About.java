@@ -187,7 +187,7 @@ public class About extends Activity implements View.OnClickListener{
 		FlurryAgent.onEndSession( getBaseContext() );
 		
 		super.onPause();
-		MainMenuScreen.music.pause();
+		if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
 		// Set last so that the following onStop keeps the music loaded.
 		MusicManager.musicKeepPlaying = true;
 	}

@@ -93,7 +93,7 @@ public class BetaMessage extends Activity implements View.OnClickListener {
 		
         FlurryAgent.onEndSession( getBaseContext() );
 		
-		MainMenuScreen.music.pause();
+		if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
 		// Set after pausing so that the following onStop does not release the music.
 		MusicManager.musicKeepPlaying = true;
 	}

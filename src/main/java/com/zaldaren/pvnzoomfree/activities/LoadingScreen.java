@@ -73,7 +73,7 @@ public class LoadingScreen extends Activity {
 		super.onPause();
 		// Unlike the other screens, this one does not set musicKeepPlaying here. Its onStop
 		// therefore releases all music unless another screen has set the flag.
-		MainMenuScreen.music.pause();
+		if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
 	}
 
 	@Override

@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
 					+ String.valueOf(MusicManager.musicKeepPlaying)
 					+ " musicInit=" + String.valueOf(musicInit));
 		}
-		MainMenuScreen.music.pause();
+		if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
 		if (MainMenuScreen.showLogMusic) {
 			Log.i("Gravity 213", "after musicKeepPlaying="
 					+ String.valueOf(MusicManager.musicKeepPlaying)
@@ -451,7 +451,8 @@ public class MainActivity extends Activity {
 
 		// Volumes are applied again on every resume path, including when neither branch above
 		// changed them.
-		MainMenuScreen.music.setVolume(MainMenuScreen.musicVolume);
+		if (MainMenuScreen.music != null)
+			MainMenuScreen.music.setVolume(MainMenuScreen.musicVolume);
 		SoundSystem.sm.setMasterVolume(MainMenuScreen.effectVolume);
 
 		if (MainMenuScreen.showLogMusic) {

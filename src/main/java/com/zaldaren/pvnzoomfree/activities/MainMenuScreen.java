@@ -487,9 +487,9 @@ public class MainMenuScreen extends Activity
         FlurryAgent.onEndSession( getBaseContext() );
         if ( showLogActivity )
           Log.i( "", "MainMenu onPause" );
-        // music is expected to have been created by an earlier onResume. If creation failed there,
-        // music may be null here.
-        music.pause();
+        // music is null here if every creation in onResume failed.
+        if ( music != null )
+          music.pause();
         if ( showLogHEapSize )
           Log.i( "MM 373", "" + String.valueOf( vr.getExternalBytesAllocated() ) );
         if ( showLogMusic )
@@ -729,7 +729,8 @@ public class MainMenuScreen extends Activity
                 // zeroed just below.
                 Preferences.getEditerApp( MainMenuScreen.activity ).commit();
                 musicVolume = 0.0f;
-                music.setVolume( musicVolume );
+                if ( music != null )
+                  music.setVolume( musicVolume );
                 effectVolume = 0.0f;
                 SoundSystem.sm.setMasterVolume( effectVolume );
                 if ( mSoundButton != null )
@@ -745,7 +746,8 @@ public class MainMenuScreen extends Activity
                 Preferences.getEditerApp( MainMenuScreen.activity ).putBoolean( "soundOn", soundOn );
                 Preferences.getEditerApp( MainMenuScreen.activity ).commit();
                 musicVolume = Preferences.getSettingsApp( MainMenuScreen.activity ).getFloat( "musicVolume", 1.0f );
-                music.setVolume( musicVolume );
+                if ( music != null )
+                  music.setVolume( musicVolume );
                 effectVolume = Preferences.getSettingsApp( MainMenuScreen.activity ).getFloat( "effectVolume", 1.0f );
                 SoundSystem.sm.setMasterVolume( effectVolume );
                 if ( mSoundButton != null )

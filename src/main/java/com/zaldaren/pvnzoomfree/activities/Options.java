@@ -277,7 +277,7 @@ public class Options extends Activity implements View.OnClickListener
 
 		super.onPause();
 
-		MainMenuScreen.music.pause();
+		if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
 
 		if (MainMenuScreen.showLogHEapSize)
 		{

@@ -161,7 +161,7 @@ public class SelectLevels extends Activity implements View.OnClickListener
     public void onPause()
     {
         FlurryAgent.onEndSession(getBaseContext());
-        MainMenuScreen.music.pause();
+        if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
         MusicManager.musicKeepPlaying = true;
         super.onPause();
     }

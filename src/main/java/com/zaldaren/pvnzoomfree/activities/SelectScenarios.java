@@ -439,7 +439,7 @@ public class SelectScenarios extends Activity implements View.OnClickListener
     public void onPause()
     {
     	FlurryAgent.onEndSession(getBaseContext());
-	    MainMenuScreen.music.pause();
+	    if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
 	    // Set on every pause, so the following onStop takes the keep-playing branch.
 	    MusicManager.musicKeepPlaying = true;    	
     	super.onPause();

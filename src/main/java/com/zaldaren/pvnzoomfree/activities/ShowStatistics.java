@@ -265,7 +265,7 @@ public class ShowStatistics extends Activity {
 	    {
 		 	super.onPause();
 		 	FlurryAgent.onEndSession(getBaseContext());
-		    MainMenuScreen.music.pause();
+		    if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
 		    // Set on every pause, so the following onStop keeps the music.
 		    MusicManager.musicKeepPlaying = true;
 	    }
