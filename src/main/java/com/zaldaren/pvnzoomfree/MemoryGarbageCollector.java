@@ -9,7 +9,7 @@ import com.zaldaren.pvnzoomfree.activities.MainMenuScreen;
  * Run when the loaded scenario backgrounds are dropped (callers reset their flags): the backdrop
  * holds no memory of its own (it is a frame of the texture library, freed on the GL thread), so
  * this asks for a collection off the UI thread. With gameExit (set by the quit dialog) it also
- * releases the music and the effects, which no onStop does on quit.
+ * releases the music and the effects, which the menu's onStop keeps on a quit by Back.
  */
 public class MemoryGarbageCollector extends AsyncTask<Void, Void, Void> {
 	public static boolean gameExit = false;

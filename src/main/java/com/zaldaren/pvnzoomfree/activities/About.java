@@ -188,8 +188,6 @@ public class About extends Activity implements View.OnClickListener{
 		
 		super.onPause();
 		if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
-		// Set last so that the following onStop keeps the music loaded.
-		MusicManager.musicKeepPlaying = true;
 	}
 
 

@@ -302,9 +302,6 @@ public class MainActivity extends Activity {
 					+ String.valueOf(MusicManager.musicKeepPlaying)
 					+ " musicInit=" + String.valueOf(musicInit));
 		}
-		// This flag tells the following onStop to keep the music resources instead of releasing
-		// them.
-		MusicManager.musicKeepPlaying = true;
 
 		super.onPause();
 
@@ -523,8 +520,9 @@ public class MainActivity extends Activity {
 		}
 
 
-		// A stop that follows onPause only consumes the keep-playing flag. Any other stop releases
-		// all music, clears musicInit and cleans up BatteryManager.
+		// A stop that hands the music on to the next screen (PauseUI, EndLevelUI set the flag) only
+		// consumes the keep-playing flag. Any other stop releases all music, clears musicInit (the
+		// next onResume builds the track again) and cleans up BatteryManager.
 		if (MusicManager.musicKeepPlaying) {
 			MusicManager.musicKeepPlaying = false;
 		} else {

@@ -495,8 +495,6 @@ public class MainMenuScreen extends Activity
         if ( showLogMusic )
           Log.i( "onPause 379", "mv=" + String.valueOf( music.getVolume() ) + " eV="
             + String.valueOf( SoundSystem.sm.getMasterVolume() ) );
-        // This is set on every pause, so the stop that follows keeps the music.
-        MusicManager.musicKeepPlaying = true;
         
         super.onPause();
       }

@@ -284,8 +284,6 @@ public class Options extends Activity implements View.OnClickListener
 			Log.i("-", "minimum heap size=" + String.valueOf(MainMenuScreen.vr.getMinimumHeapSize()));
 			Log.i("-", "" + String.valueOf(MainMenuScreen.vr.getExternalBytesAllocated()));
 		}
-		// Set after pausing, so the onStop that follows keeps the music resources.
-		MusicManager.musicKeepPlaying = true;
 
 	} // pause
 

@@ -162,7 +162,6 @@ public class SelectLevels extends Activity implements View.OnClickListener
     {
         FlurryAgent.onEndSession(getBaseContext());
         if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
-        MusicManager.musicKeepPlaying = true;
         super.onPause();
     }
 

@@ -440,8 +440,6 @@ public class SelectScenarios extends Activity implements View.OnClickListener
     {
     	FlurryAgent.onEndSession(getBaseContext());
 	    if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
-	    // Set on every pause, so the following onStop takes the keep-playing branch.
-	    MusicManager.musicKeepPlaying = true;    	
     	super.onPause();
     }
 }

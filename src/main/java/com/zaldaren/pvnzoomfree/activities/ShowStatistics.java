@@ -266,8 +266,6 @@ public class ShowStatistics extends Activity {
 		 	super.onPause();
 		 	FlurryAgent.onEndSession(getBaseContext());
 		    if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
-		    // Set on every pause, so the following onStop keeps the music.
-		    MusicManager.musicKeepPlaying = true;
 	    }
 	 
 	 private android.view.View.OnClickListener statBackButtonListener = new View.OnClickListener() 
