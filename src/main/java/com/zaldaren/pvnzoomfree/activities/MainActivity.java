@@ -302,6 +302,7 @@ public class MainActivity extends Activity {
 					+ String.valueOf(MusicManager.musicKeepPlaying)
 					+ " musicInit=" + String.valueOf(musicInit));
 		}
+		gameView.onPause();
 
 		super.onPause();
 
@@ -331,7 +332,9 @@ public class MainActivity extends Activity {
 		// activity was stopped.
 		if (onStop) {
 			try {
-				this.wait(500);
+				synchronized (this) {
+					this.wait(500);
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -457,6 +460,7 @@ public class MainActivity extends Activity {
 					+ String.valueOf(MusicManager.musicKeepPlaying)
 					+ " musicInit=" + String.valueOf(musicInit));
 		}
+		gameView.onResume();
 
 		super.onResume();
 	}
