@@ -296,15 +296,13 @@ public class MainActivity extends Activity {
 					+ String.valueOf(MusicManager.musicKeepPlaying)
 					+ " musicInit=" + String.valueOf(musicInit));
 		}
-		MainMenuScreen.music.pause();
+		if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
 		if (MainMenuScreen.showLogMusic) {
 			Log.i("Gravity 213", "after musicKeepPlaying="
 					+ String.valueOf(MusicManager.musicKeepPlaying)
 					+ " musicInit=" + String.valueOf(musicInit));
 		}
-		// This flag tells the following onStop to keep the music resources instead of releasing
-		// them.
-		MusicManager.musicKeepPlaying = true;
+		gameView.onPause();
 
 		super.onPause();
 
@@ -334,7 +332,9 @@ public class MainActivity extends Activity {
 		// activity was stopped.
 		if (onStop) {
 			try {
-				this.wait(500);
+				synchronized (this) {
+					this.wait(500);
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -451,7 +451,8 @@ public class MainActivity extends Activity {
 
 		// Volumes are applied again on every resume path, including when neither branch above
 		// changed them.
-		MainMenuScreen.music.setVolume(MainMenuScreen.musicVolume);
+		if (MainMenuScreen.music != null)
+			MainMenuScreen.music.setVolume(MainMenuScreen.musicVolume);
 		SoundSystem.sm.setMasterVolume(MainMenuScreen.effectVolume);
 
 		if (MainMenuScreen.showLogMusic) {
@@ -459,6 +460,7 @@ public class MainActivity extends Activity {
 					+ String.valueOf(MusicManager.musicKeepPlaying)
 					+ " musicInit=" + String.valueOf(musicInit));
 		}
+		gameView.onResume();
 
 		super.onResume();
 	}
@@ -522,8 +524,9 @@ public class MainActivity extends Activity {
 		}
 
 
-		// A stop that follows onPause only consumes the keep-playing flag. Any other stop releases
-		// all music, clears musicInit and cleans up BatteryManager.
+		// A stop that hands the music on to the next screen (PauseUI, EndLevelUI set the flag) only
+		// consumes the keep-playing flag. Any other stop releases all music, clears musicInit (the
+		// next onResume builds the track again) and cleans up BatteryManager.
 		if (MusicManager.musicKeepPlaying) {
 			MusicManager.musicKeepPlaying = false;
 		} else {

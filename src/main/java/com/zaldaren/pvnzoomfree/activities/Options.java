@@ -277,15 +277,13 @@ public class Options extends Activity implements View.OnClickListener
 
 		super.onPause();
 
-		MainMenuScreen.music.pause();
+		if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
 
 		if (MainMenuScreen.showLogHEapSize)
 		{
 			Log.i("-", "minimum heap size=" + String.valueOf(MainMenuScreen.vr.getMinimumHeapSize()));
 			Log.i("-", "" + String.valueOf(MainMenuScreen.vr.getExternalBytesAllocated()));
 		}
-		// Set after pausing, so the onStop that follows keeps the music resources.
-		MusicManager.musicKeepPlaying = true;
 
 	} // pause
 

@@ -272,9 +272,7 @@ public class ShowStatistics extends Activity {
 	    {
 		 	super.onPause();
 		 	FlurryAgent.onEndSession(getBaseContext());
-		    MainMenuScreen.music.pause();
-		    // Set on every pause, so the following onStop keeps the music.
-		    MusicManager.musicKeepPlaying = true;
+		    if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
 	    }
 	 
 	 private android.view.View.OnClickListener statBackButtonListener = new View.OnClickListener() 
