@@ -19,6 +19,7 @@ import android.os.Message;
 import android.provider.ContactsContract;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -77,7 +78,7 @@ public class AdHandlerData {
     private static ConnectivityManager cm = null;
     private static String userAgent;
 
-    private static boolean isConfigReady = false;
+    private static volatile boolean isConfigReady = false;
     private static boolean isFullscreenAdReady = false;
     private static boolean socialAdEnable = false;
 
@@ -139,7 +140,7 @@ public class AdHandlerData {
     }
 
     public static AdHandlerAdapter getInterstitialAdapter(Activity act) {
-        int networkID = admanager.getFirstInterNetworkID();
+        int networkID = admanager != null ? admanager.getFirstInterNetworkID() : -1;
         return getInterstitialAdapter(act, networkID);
     }
 
@@ -156,9 +157,9 @@ public class AdHandlerData {
         return mAdHandler;
     }
 
-    public static int getBannerWidth(Activity activity) {
+    public static int getBannerWidth(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         int width = 0;
 
         width = dm.widthPixels;
@@ -170,13 +171,13 @@ public class AdHandlerData {
         return width;
     }
 
-    public static int getBannerHeight(Activity activity) {
-        return getBannerHeight(activity, false);
+    public static int getBannerHeight(Context context) {
+        return getBannerHeight(context, false);
     }
 
-    public static int getBannerHeight(Activity activity, boolean onlyBanner) {
+    public static int getBannerHeight(Context context, boolean onlyBanner) {
         DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         int width = 0;
         int height = 0;
 
@@ -284,7 +285,8 @@ public class AdHandlerData {
 
         long current_time = System.currentTimeMillis();
 
-        long minuts = admanager.getExtra().adsFreeRate;
+        // 0 until the config has come, as AdHandlerLayout.getAdsFreeRate
+        long minuts = admanager != null && admanager.getExtra() != null ? admanager.getExtra().adsFreeRate : 0;
 
         if ((mPopupExpireTimeout != -1 && current_time >= mPopupExpireTimeout
                 * minuts + timestamp) || timestamp == -1) {
@@ -422,8 +424,8 @@ public class AdHandlerData {
                 + "1.1.5" + " . Short name:= " + aName
                 + " platform= " + aPlatfrom);
 
-        final WeakReference<Activity> activity = new WeakReference<Activity>(
-                (Activity) context);
+        final WeakReference<Context> activity = new WeakReference<Context>(
+                context);
 
         cm = (ConnectivityManager) activity.get().getSystemService(
                 Context.CONNECTIVITY_SERVICE);
@@ -485,16 +487,16 @@ public class AdHandlerData {
 
     private static class DataInitRunnable implements Runnable {
 
-        private WeakReference<Activity> activityReference;
+        private WeakReference<Context> activityReference;
         private String shortName;
         private String platform;
         private Gender gender;
         private int age;
 
-        public DataInitRunnable(final Activity activity, String shortName,
+        public DataInitRunnable(final Context activity, String shortName,
                 String platform, Gender gender, int age) {
             super();
-            this.activityReference = new WeakReference<Activity>(activity);
+            this.activityReference = new WeakReference<Context>(activity);
             this.shortName = shortName;
             this.platform = platform;
             this.gender = gender;
@@ -506,7 +508,7 @@ public class AdHandlerData {
         public void run() {
             Log.i("main", "DataInitRunnable THREADING START");
             isConfigReady = false;
-            Activity activity = activityReference.get();
+            Context activity = activityReference.get();
             if (activity != null) {
 
                 if (admanager == null) {
@@ -614,7 +616,14 @@ public class AdHandlerData {
             InputStream input = ContactsContract.Contacts
                     .openContactPhotoInputStream(cr, uri);
             if (input != null) {
-                return BitmapFactory.decodeStream(input);
+                try {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                    }
+                }
             } else {
                 Log.d("PHOTO", "first try failed to load photo");
             }
