@@ -24,8 +24,9 @@ import com.zaldaren.adhandler.obj.Extra;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout {
@@ -34,8 +35,8 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
 
     private String mName;
     private String mPlatform;
-    private boolean hasWindow;
-    private boolean isInSchedule;
+    private volatile boolean hasWindow;
+    private volatile boolean isInSchedule;
     private boolean clicked;
     public Adnetwork nextNetwork;
     public Adnetwork activeNetwork;
@@ -48,7 +49,9 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
     private boolean autoRefresh = true;
     private boolean isFirstAdDelay = false;
     private Handler mClickListenerHandler = null;
-    public final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+    // Shut down when the window is detached (a task asked of it then is dropped) and made anew
+    // when attached again.
+    public ScheduledExecutorService scheduler = new ScheduledThreadPoolExecutor(1, new ThreadPoolExecutor.DiscardPolicy());
     private String userAgent;
     private int bannerResId;
 
@@ -70,15 +73,11 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
         isInSchedule = true;
         bannerResId = bannerBitmapResId;
 
-        // The init task runs at once and then every 3600 s. The pool has a single thread, so init,
-        // rotation and retry tasks never overlap and run in the order they come due.
-        scheduler.scheduleWithFixedDelay(new InitRunnable(this, mName, mPlatform), 0, 3600L, TimeUnit.SECONDS);
-        Log.e("main", "INIT RUNNABLE SHOULD START");
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
 
-        // A throwaway WebView supplies the default user agent. If that fails, userAgent stays null
-        // and null is what reaches the manager.
+        // A throwaway WebView supplies the default user agent before the init task makes the
+        // manager. If that fails, userAgent stays null and null is what reaches the manager.
         try {
             WebView wv = new WebView(context);
             WebSettings ws = wv.getSettings();
@@ -86,6 +85,11 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
         } catch (Exception e) {
             Log.e("main", "Cannot get/set user agent in AdHandlerLayout", e);
         }
+
+        // The init task runs at once and then every 3600 s. The pool has a single thread, so init,
+        // rotation and retry tasks never overlap and run in the order they come due.
+        scheduler.scheduleWithFixedDelay(new InitRunnable(this, mName, mPlatform), 0, 3600L, TimeUnit.SECONDS);
+        Log.e("main", "INIT RUNNABLE SHOULD START");
 
         if (bannerBitmapResId != 0 && !isNookDevice(context))
             setBackgroundResource(bannerBitmapResId);
@@ -272,7 +276,10 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
                 if (!isInSchedule) {
                     isInSchedule = true;
 
-                    if (isFirstAdDelay)
+                    // as onVisible: without the server config, init runs again instead of rotation
+                    if (mExtra == null)
+                        scheduler.schedule(new InitRunnable(AdHandlerLayout.this, mName, mPlatform), 0, TimeUnit.SECONDS);
+                    else if (isFirstAdDelay)
                         showThreadedDelayed();
                     else
                         showThreadedNow();
@@ -299,6 +306,25 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
             isInSchedule = false;
         } else
             scheduler.schedule(new RotateAdRunnable(this), mExtra.refreshRate, TimeUnit.SECONDS);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again after a detach: a new thread with the hourly init; onVisible, which
+        // follows, starts the rotation again.
+        if (scheduler.isShutdown()) {
+            scheduler = new ScheduledThreadPoolExecutor(1, new ThreadPoolExecutor.DiscardPolicy());
+            scheduler.scheduleWithFixedDelay(new InitRunnable(this, mName, mPlatform), 3600L, 3600L, TimeUnit.SECONDS);
+            isInSchedule = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The window is gone: the thread and its tasks end with it.
+        scheduler.shutdownNow();
     }
 
     private void onVisible(Activity activity) {
@@ -334,9 +360,11 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
         AdHandlerAdapter.closeCurrentAdapter();
 
         // clicked is set by ACTION_UP in dispatchTouchEvent. Leaving the window after such a touch
-        // is counted as an ad click for the network currently shown.
+        // is counted as an ad click for the network currently shown; on the fallback banner (its
+        // background, a store link) no network is shown and no ad click is counted.
         if (clicked) {
-            adManager.doClickRequest(activeNetwork);
+            if (getBackground() == null)
+                adManager.doClickRequest(activeNetwork);
 
             clicked = false;
 
@@ -479,10 +507,14 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
                         adHandlerLayout.adManager.setUserAgent(adHandlerLayout.userAgent);
                     }
 
+                    // The rotation starts when the config first comes; once it runs, the hourly
+                    // update leaves it, and its flag, alone.
+                    boolean first = adHandlerLayout.mExtra == null;
                     // The loop stops while there is no window. onVisible restarts init because
                     // mExtra may still be null.
                     if (!adHandlerLayout.hasWindow) {
-                        adHandlerLayout.isInSchedule = false;
+                        if (first)
+                            adHandlerLayout.isInSchedule = false;
 
                     } else {
                         adHandlerLayout.adManager.updateServerConfig();
@@ -494,7 +526,7 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
                             // This same runnable is queued again 30 s later, separate from the
                             // hourly schedule.
                             adHandlerLayout.scheduler.schedule(this, 30L, TimeUnit.SECONDS);
-                        } else {
+                        } else if (first) {
                             adHandlerLayout.showAd();
                         }
                     }
