@@ -139,11 +139,12 @@ public class PopupAdHandlerLayout extends RelativeLayout implements IAdHandlerLa
 			public boolean onTouch(View v, MotionEvent event) {
 				// Forward the touch to the first banner, or open the store when there is none
 				if (bannerLayout.getChildCount() > 0) {
-					// The event goes to the first banner wrapper, which counts a click on
-					// ACTION_UP, and the activity is finished.
+					// Each event goes to the first banner wrapper, which counts a click on
+					// ACTION_UP; after ACTION_UP the activity is finished.
 					bannerLayout.getChildAt(0).dispatchTouchEvent(event);
-					activity.finish();
-				} else {
+					if (event.getAction() == MotionEvent.ACTION_UP)
+						activity.finish();
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					Intent intent;
 					if (AdHandlerData.APP_PLATFORM_NAME.equals("amazon")) {
 						intent = new Intent(
@@ -191,7 +192,7 @@ public class PopupAdHandlerLayout extends RelativeLayout implements IAdHandlerLa
 		// titles.
 		String titleText = titleTexts[random.nextInt(titleTexts.length)];
 		textView.setText(titleText);
-		textView.setTextSize(convertDpToPixels(TEXT_SIZE_DP));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertDpToPixels(TEXT_SIZE_DP));
 		textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		textView.setId(TITLE_VIEW_ID);
 		titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

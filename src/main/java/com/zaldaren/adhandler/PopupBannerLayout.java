@@ -57,6 +57,7 @@ public class PopupBannerLayout extends RelativeLayout {
 			WebSettings ws = wv.getSettings();
 			String userAgent = ws.getUserAgentString();
        	    _adManager.setUserAgent(userAgent);
+			wv.destroy();
 			}
 			catch(Exception e){
 				Log.e(PopupBannerLayout.class.getName(), e.toString());

@@ -254,7 +254,7 @@ public class PopupActivity extends Activity
 					View v2 = mBanner.getChildAt(0);
 					v2.dispatchTouchEvent(event);
 				}
-				else
+				else if(event.getAction() == MotionEvent.ACTION_UP)
 				{
 					Intent intent;
 					if(AdHandlerData.APP_PLATFORM_NAME.equals("amazon"))

@@ -18,6 +18,7 @@ import com.zaldaren.adhandler.PopupBannerLayout;
 import com.zaldaren.adhandler.adapters.AdHandlerAdapter;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 
 public class PopupActivityEx extends Activity {
 	
@@ -45,9 +46,10 @@ public class PopupActivityEx extends Activity {
         vg.addView(popupAdHandlerLayout, layoutParams);
         
         int counter = 0;
-        for(Adnetwork net : AdHandlerData.admanager.getNetworks())
+        // before fetchConfig has made the manager there is no network to list
+        for(Adnetwork net : AdHandlerData.admanager != null ? AdHandlerData.admanager.getNetworks() : Collections.<Adnetwork>emptyList())
         {
-        	if(counter > NETWORK_MAX_COUNT)
+        	if(counter >= NETWORK_MAX_COUNT)
         		break;
         	
         	addNetwork(net);
@@ -70,6 +72,7 @@ public class PopupActivityEx extends Activity {
             WebSettings ws = wv.getSettings();
             String userAgent = ws.getUserAgentString();
             _adManager.setUserAgent(userAgent);
+            wv.destroy();
         }
         catch(Exception e)
         {
