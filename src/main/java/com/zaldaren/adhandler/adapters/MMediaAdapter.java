@@ -20,8 +20,8 @@ import java.util.Hashtable;
 public class MMediaAdapter extends AdHandlerAdapter {
 	private static String class_tag = MMediaAdapter.class.getName();
 	
-	/** The MMediaAdView view */
-	private static MMAdView interAdView = null;
+	/** The MMediaAdView view of this adapter's interstitial */
+	private MMAdView interAdView = null;
 	
 	/**
 	 * Instantiates a new Millennial Media adapter.
@@ -52,9 +52,9 @@ public class MMediaAdapter extends AdHandlerAdapter {
 					map.put("width", Integer.toString(320));
 										
 					// The refresh rate defaults to 30 and is replaced by the admanager's extra
-					// refreshRate only when admanager exists.
+					// refreshRate only when admanager has its config.
 					int refreshRate = 30;
-					if( AdHandlerData.admanager != null ) {
+					if( AdHandlerData.admanager != null && AdHandlerData.admanager.getExtra() != null ) {
 						refreshRate = AdHandlerData.admanager.getExtra().refreshRate;
 					}
 					
@@ -163,8 +163,8 @@ public class MMediaAdapter extends AdHandlerAdapter {
 		
 		if( AdHandlerData.admanager != null && activity != null ) {
 			
-			// interAdView is static, so it is created once and shared by every adapter instance;
-			// later calls reuse the first param1 and activity.
+			// interAdView belongs to this adapter, so it is created once with this adapter's
+			// param1, activity and listener; later calls reuse it.
 			if( interAdView == null ) {
 				interAdView = new MMAdView(
 						activity, 

@@ -51,7 +51,7 @@ public class NexageAdapter extends AdHandlerAdapter
                 adView = new NexageAdView( network.param2, activity );
                 
                 int refreshRate = 30;
-                if( AdHandlerData.admanager != null ) {
+                if( AdHandlerData.admanager != null && AdHandlerData.admanager.getExtra() != null ) {
                 	refreshRate = AdHandlerData.admanager.getExtra().refreshRate;
                 }
 

@@ -59,8 +59,12 @@ public class ZaldarenAdapter extends AdHandlerAdapter implements IAdListener {
 					int bgColor = AdHandlerData.getBackgroundColor();
 					int textColor = AdHandlerData.getTextColor();
 					int order = network.order;
-					// admanager must be non-null here: it is dereferenced without a check, and
-					// only IllegalArgumentException is caught.
+					// Before fetchConfig has made admanager there is no app to ask for: the next
+					// network is asked, as after a failed construction.
+					if (AdHandlerData.admanager == null) {
+						adHandlerLayout.rollover();
+						return;
+					}
 					int age = AdHandlerData.admanager.getAge();
 					String app = AdHandlerData.admanager.getName();
 					String platform = AdHandlerData.admanager.getPlatform();
@@ -69,7 +73,7 @@ public class ZaldarenAdapter extends AdHandlerAdapter implements IAdListener {
 					String gender = AdHandlerData.admanager.getGender().getGenderString();
 					boolean location = network.location;
 					boolean testMode = false;
-					if( AdHandlerData.admanager != null ) {
+					if( AdHandlerData.admanager.getExtra() != null ) {
 						testMode = AdHandlerData.admanager.getExtra().testMode;
 					}
 					zaldarenAd = new AdLayout(
