@@ -26,13 +26,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.millennialmedia.android.MMAdView;
 import com.zaldaren.ad.obj.ExtendableActivity;
 import com.zaldaren.adhandler.AdHandlerData;
 import com.zaldaren.adhandler.AdHandlerLayout;
 import com.zaldaren.adhandler.AdHandlerManager;
+import com.zaldaren.adhandler.PopupAdHandlerLayout;
 import com.zaldaren.adhandler.PopupBannerLayout;
 import com.zaldaren.adhandler.obj.PopupActivity;
 import com.zaldaren.adhandler.obj.PopupActivityEx;
@@ -482,5 +485,110 @@ public class AdJobsTest {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			n += count(((ViewGroup) v).getChildAt(i), type);
 		return n;
+	}
+
+	// issue 21: before its config AdHandlerData gives no interstitial adapter and shows the popup; any context fetches it
+	@Test
+	public void adHandlerDataBeforeItsConfigAndFromTheApplication() throws Exception {
+		MainMenuScreen m = menu().get();
+		AdHandlerData.admanager = null;
+		assertNull(AdHandlerData.getInterstitialAdapter(m));
+		AdHandlerData.showPopup(m);
+		assertEquals(PopupActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		AdHandlerData.fetchConfig(RuntimeEnvironment.getApplication(), "pandas_vs_ninjas_android_opt");
+		waitFor("config ready", () -> AdHandlerData.admanager != null && AdHandlerData.admanager.getExtra() != null);
+	}
+
+	// issue 21: the hourly config update starts no second rotation
+	@Test
+	public void hourlyConfigUpdateStartsNoSecondRotation() throws Exception {
+		AdHandlerLayout banner = quitDialogBanner(menu().get());
+		waitFor("own ad shown", () -> shown(banner) instanceof AdLayout && server.statCount("impression", "house") == 1);
+		ScheduledThreadPoolExecutor own = (ScheduledThreadPoolExecutor) banner.scheduler;
+		runNow(own, due(own, 3500, 3600));
+		shadowOf(Looper.getMainLooper()).idle();
+		banner.getAdManager().doClickRequest(null);
+		waitFor("statistics sent", () -> server.statCount("click", "") == 1);
+		assertEquals(1, server.statCount("request", "107"));
+	}
+
+	// issue 21: the screen comes on after it went off before the config came: the config is asked for
+	@Test
+	public void screenOnBeforeTheConfigAsksForIt() throws Exception {
+		server.setConfig(null);
+		MainMenuScreen m = Robolectric.buildActivity(MainMenuScreen.class).setup().get();
+		AdHandlerLayout banner = quitDialogBanner(m);
+		ScheduledThreadPoolExecutor own = (ScheduledThreadPoolExecutor) banner.scheduler;
+		waitFor("retry queued", () -> due(own, 20, 30) != null);
+		m.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		runNow(own, due(own, 20, 30));
+		server.setConfig(config(600, 107));
+		m.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		waitFor("config", () -> banner.mExtra != null);
+	}
+
+	// issue 21: a banner whose window is gone ends its thread; attached again it rotates anew
+	@Test
+	public void detachedBannerEndsItsThreadAndStartsAgainWhenAttached() throws Exception {
+		MainMenuScreen m = menu().get();
+		AdHandlerLayout banner = quitDialogBanner(m);
+		waitFor("own ad shown", () -> shown(banner) instanceof AdLayout);
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(banner.scheduler.isShutdown());
+		assertSame(banner, quitDialogBanner(m));
+		waitFor("next rotation queued", () -> due((ScheduledThreadPoolExecutor) banner.scheduler, 500, 600) != null);
+	}
+
+	// issue 21: a tap on the fallback banner (it opens the store) is no ad click
+	@Test
+	public void tapOnFallbackBannerCountsNoClick() throws Exception {
+		server.setConfig(config(600));
+		AdHandlerLayout banner = quitDialogBanner(menu().get());
+		waitFor("next rotation queued", () -> due((ScheduledThreadPoolExecutor) banner.scheduler, 500, 600) != null);
+		long t = SystemClock.uptimeMillis();
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
+		banner.getAdManager().doRequestRequest(null);
+		waitFor("statistics sent", () -> server.statCount("request", "") == 1);
+		assertEquals(0, server.statCount("click", ""));
+	}
+
+	// issue 21: the popup's OK tap (down, up) reaches the first banner whole, a click; its title is 15 dp
+	@Test
+	@Config(qualifiers = "+xhdpi")
+	public void popupOkTapClicksTheFirstBanner() throws Exception {
+		menu();
+		PopupActivityEx ex = Robolectric.buildActivity(PopupActivityEx.class).setup().get();
+		waitFor("both networks listed", () -> count(ex.getWindow().getDecorView(), PopupBannerLayout.class) == 2);
+		PopupAdHandlerLayout popup = find(ex.getWindow().getDecorView(), PopupAdHandlerLayout.class);
+		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, ex.getResources().getDisplayMetrics()),
+				((TextView) popup.getChildAt(0)).getTextSize(), 1);
+		Button ok = find(popup, Button.class);
+		long t = SystemClock.uptimeMillis();
+		ok.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertFalse(ex.isFinishing());
+		ok.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertTrue(ex.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		ex.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
+		waitFor("click", () -> server.hits("/adhandler/stats?type=click&") == 1);
+	}
+
+	// issue 21: a tap (down, up) on PopupActivity's OK button without an ad opens the store once
+	@Test
+	public void popupActivityOkTapWithoutAdOpensTheStoreOnce() throws Exception {
+		server.setConfig(config(600));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PopupActivity.class).putExtra("short_name", "x").putExtra("platform", "android");
+		PopupActivity p = Robolectric.buildActivity(PopupActivity.class, i).setup().get();
+		AdHandlerLayout banner = find(p.getWindow().getDecorView(), AdHandlerLayout.class);
+		Button ok = find((View) banner.getParent().getParent(), Button.class);
+		long t = SystemClock.uptimeMillis();
+		ok.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		ok.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals("market://search?q=pub:SampleStudio", shadowOf(p).getNextStartedActivity().getDataString());
+		assertNull(shadowOf(p).getNextStartedActivity());
+		banner.scheduler.shutdownNow();
 	}
 }

@@ -9,20 +9,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.millennialmedia.android.MMAdView;
 import com.transpera.sdk.android.videoad.TransperaAd;
 import com.zaldaren.ad.AdBanner;
 import com.zaldaren.ad.AdJobsTest;
+import com.zaldaren.ad.AdLayout;
+import com.zaldaren.adhandler.adapters.AdHandlerAdapter;
 import com.zaldaren.adhandler.adapters.TransperaAdapter;
+import com.zaldaren.adhandler.obj.Adnetwork;
 import com.zaldaren.pvnzoomfree.Host;
 import com.zaldaren.pvnzoomfree.R;
 import com.zaldaren.pvnzoomfree.activities.MainMenuScreen;
 import com.zaldaren.stubs.AdServerStub;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 
 import org.junit.AfterClass;
@@ -30,6 +36,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -186,5 +193,36 @@ public class AdaptersTest {
 	static View fullScreen(Activity a) {
 		ViewGroup content = a.findViewById(android.R.id.content);
 		return content.getChildAt(content.getChildCount() - 1);
+	}
+
+	// issue 21: the own network's ad while AdHandlerData's manager has no config yet
+	@Test
+	public void ownNetworkShowsWhileAdHandlerDataHasNoConfig() throws Exception {
+		server.setConfig(config(102, 107));
+		MainMenuScreen m = menu();
+		AdHandlerManager had = AdHandlerData.admanager;
+		AdHandlerData.admanager = new AdHandlerManager(new WeakReference<Context>(m), "app", "android", 320, 50, "1.0");
+		try {
+			AdHandlerLayout banner = newQuitDialogBanner(m);
+			waitFor("own ad shown", () -> shown(banner) instanceof AdLayout);
+		} finally {
+			AdHandlerData.admanager = had;
+		}
+	}
+
+	// issue 21: a Millennial interstitial prepared again from a new screen shows on that screen
+	@Test
+	public void mmediaInterstitialPreparedAgainShowsOnTheNewScreen() throws Exception {
+		server.setConfig(config(102, 101));
+		MainMenuScreen first = menu();
+		Adnetwork inter = AdHandlerData.admanager.getInterNetworkById(102);
+		AdHandlerAdapter.getAdapter(first, inter, null).prepareInterstitialAd();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainMenuScreen next = Robolectric.buildActivity(MainMenuScreen.class).setup().get();
+		AdHandlerAdapter adapter = AdHandlerAdapter.getAdapter(next, inter, null);
+		adapter.prepareInterstitialAd();
+		shadowOf(Looper.getMainLooper()).idle();
+		adapter.showInterstitialAd();
+		assertTrue(fullScreen(next) instanceof MMAdView);
 	}
 }
