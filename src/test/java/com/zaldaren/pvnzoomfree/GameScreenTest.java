@@ -9,13 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zaldaren.ad.AdBanner;
 import com.zaldaren.ad.AdPopup;
+import com.zaldaren.pvnzoomfree.activities.LoadingScreen;
 import com.zaldaren.pvnzoomfree.activities.MainActivity;
 import com.zaldaren.pvnzoomfree.activities.MainMenuScreen;
 import com.zaldaren.pvnzoomfree.activities.SelectLevels;
@@ -50,8 +54,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The game screen: MainActivity with its renderer driven as the host's GL thread would (surface
@@ -415,6 +421,43 @@ public class GameScreenTest {
 		tap(600, 120);
 		assertTrue(activity.isFinishing());
 		assertSame(ShowStatistics.class, startedActivity());
+	}
+
+	// The game screen entered from SelectLevels' tile in the host's order: SelectLevels stops once the loading
+	// screen has resumed, the loading screen once the game screen has. The game screen plays its level's track.
+	@Test
+	public void enteredFromTheLevelsTheGameScreenPlaysItsLevelsTrack() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Host.registerMusic();
+		Preferences.init(app);
+		Preferences.initApp(app);
+		Preferences.getSettingsApp(app).edit().putBoolean("soundOn", true).putFloat("musicVolume", 0.4f).commit();
+		GameParameters.scenarios = null;
+		GameParameters.loadScenarios(app);
+		GameParameters.indexCurrentScenario = 1;
+		GameParameters.currentScenario = GameParameters.scenarios.get(1);
+		GameParameters.currentScenario.levels.get(0).isOpen = true;
+		MainMenuScreen.musicInit = false;
+		MainActivity.musicInit = false;
+		ActivityController<SelectLevels> levels = Robolectric.buildActivity(SelectLevels.class).setup();
+		((ViewGroup) ((ViewGroup) levels.get().findViewById(R.id.LevelsGrid)).getChildAt(0)).getChildAt(0).performClick();
+		levels.pause();
+		ActivityController<LoadingScreen> loading = Robolectric.buildActivity(LoadingScreen.class, shadowOf(app).getNextStartedActivity()).setup();
+		levels.stop().destroy();
+		for (int i = 0; i < 300 && !loading.get().isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		android.content.Intent game = shadowOf(app).getNextStartedActivity();
+		loading.pause();
+		activity = Robolectric.buildActivity(MainActivity.class, game).setup().get();
+		loading.stop().destroy();
+
+		MediaPlayer player = ShellJobsTest.player(MainMenuScreen.music);
+		assertTrue(player.isPlaying());
+		assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.music_scenario2)),
+				shadowOf(player).getDataSource());
+		assertEquals(0.4f, MainMenuScreen.music.getVolume(), 0f);
 	}
 
 	@Test

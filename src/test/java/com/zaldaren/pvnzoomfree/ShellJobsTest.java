@@ -119,7 +119,7 @@ public class ShellJobsTest {
 		return f.get(owner);
 	}
 
-	private static MediaPlayer player(Music music) throws Exception {
+	static MediaPlayer player(Music music) throws Exception {
 		return (MediaPlayer) field(music, Music.class, "player");
 	}
 

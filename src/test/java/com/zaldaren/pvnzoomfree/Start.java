@@ -81,15 +81,21 @@ public class Start {
 		server.stop();
 	}
 
-	/** Runs main looper work, follows started and finished activities as the host's activity stack, until all is quiet. */
+	/**
+	 * Runs main looper work, follows started and finished activities as the host's activity stack, until all is quiet.
+	 * The host's order: every started screen comes on top and resumes first; then the finishing ones are stopped and
+	 * destroyed, and only the first screen below them that stays is brought back, when a finishing one was on top.
+	 */
 	private void settle() throws Exception {
 		for (int quiet = 0; quiet < 10; quiet++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() == null)
-				System.out.println("started outside the app: " + next);
-			else if (next != null) {
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (next.getComponent() == null) {
+					System.out.println("started outside the app: " + next);
+					continue;
+				}
 				ActivityController<?> below = stack.isEmpty() ? null : stack.get(stack.size() - 1).pause();
 				stack.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
 				if (below != null)
@@ -98,19 +104,23 @@ public class Start {
 					drive();
 				quiet = 0;
 			}
-			for (int i = stack.size() - 1; i >= 0; i--)
-				if (stack.get(i).get().isFinishing()) {
-					// The host's order: pause the finishing top, bring back the one below, then stop and destroy it.
-					ActivityController<?> done = stack.remove(i);
-					if (i == stack.size()) {
-						done.pause();
-						if (!stack.isEmpty())
-							stack.get(stack.size() - 1).restart().resume();
-						done.stop();
-					}
-					done.destroy();
-					quiet = 0;
-				}
+			ArrayList<ActivityController<? extends Activity>> done = new ArrayList<>();
+			for (ActivityController<? extends Activity> c : stack)
+				if (c.get().isFinishing())
+					done.add(c);
+			if (done.isEmpty())
+				continue;
+			ActivityController<?> was = stack.get(stack.size() - 1);
+			stack.removeAll(done);
+			if (done.contains(was)) {
+				was.pause();
+				if (!stack.isEmpty())
+					stack.get(stack.size() - 1).restart().resume();
+				was.stop();
+			}
+			for (ActivityController<?> c : done)
+				c.destroy();
+			quiet = 0;
 		}
 	}
 

@@ -71,8 +71,7 @@ public class LoadingScreen extends Activity {
 		
         Log.i("-", "PauseMenu onPause");
 		super.onPause();
-		// Unlike the other screens, this one does not set musicKeepPlaying here. Its onStop
-		// therefore releases all music unless another screen has set the flag.
+		// As on the other screens, the pause only pauses the music; onStop decides whether to release it.
 		if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
 	}
 
@@ -132,8 +131,10 @@ public class LoadingScreen extends Activity {
 	public void onStop() {
         Log.i("-", "PauseMenu onStop()");
         
+        // Finishing, this screen has handed on to the game screen, which has already made its
+        // level's track by now: only a stop that leaves the app (home) releases the music.
         if (MusicManager.musicKeepPlaying) MusicManager.musicKeepPlaying = false; 
-        else {
+        else if (!isFinishing()) {
         	MainMenuScreen.MM.releaseAll();
         	MainMenuScreen.musicInit = false;
         	BatteryManager.cleanup();			
