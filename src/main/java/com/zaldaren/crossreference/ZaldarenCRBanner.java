@@ -71,7 +71,7 @@ public class ZaldarenCRBanner {
 				AdLoadUrlHandler handler = new AdLoadUrlHandler();
 				AdLoadUrlAsyncTask paramTask = new AdLoadUrlAsyncTask(handler);
 				String url = String
-						.format(AdUtils.server("http://ads.banner-service.example:8002") + "/cr/html?platform=%s&appid=%s&width=%s&height=%s",
+						.format(AdUtils.server(AdUtils.AD_HOST) + "/cr/html?platform=%s&appid=%s&width=%s&height=%s",
 								mPlatformName, mShortName, mWidth, mHeight);
 				paramTask.execute(url);
 				
@@ -155,7 +155,7 @@ mContext = context.getApplicationContext();
 		
 		UrlHandler handler = new UrlHandler();
 		UrlAsyncTask paramTask = new UrlAsyncTask(handler);
-		String url = String.format(AdUtils.server("http://ads.banner-service.example:8002") + "/cr/json?platform=%s&appid=%s&width=%s&height=%s",
+		String url = String.format(AdUtils.server(AdUtils.AD_HOST) + "/cr/json?platform=%s&appid=%s&width=%s&height=%s",
 				mMarket.getName(), mShortName, mWidth, mHeight);
 		paramTask.execute (url);
 		
