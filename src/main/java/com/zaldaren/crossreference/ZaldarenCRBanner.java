@@ -174,8 +174,7 @@ mContext = context.getApplicationContext();
 				    HttpEntity entity = response.getEntity();
 				    InputStream is = entity.getContent();
 				    // Read the server response
-				    Reader reader = null;
-					reader = new InputStreamReader(is, "utf-8");
+				    Reader reader = new InputStreamReader(is, "utf-8");
 				    BufferedReader in = new BufferedReader(reader, 8);
 				    StringBuilder sb = new StringBuilder();
 				    String line = null;
@@ -193,7 +192,7 @@ mContext = context.getApplicationContext();
 
 		}
 		
-		public boolean invalidateHtml(String html) {
+		public boolean validateHtml(String html) {
 			try {
 				Pattern pattern = Pattern.compile("html",
 						Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
@@ -227,7 +226,7 @@ mContext = context.getApplicationContext();
 		
 		@Override
 		protected void onPostExecute(String resultParams) {
-			if (resultParams != null && !resultParams.equals("") && invalidateHtml(resultParams)){
+			if (resultParams != null && !resultParams.equals("") && validateHtml(resultParams)){
 				Message msg = Message.obtain(mHandler);
 				msg.obj = resultParams;
 				msg.sendToTarget();
