@@ -68,7 +68,7 @@ public class AdPopup extends Dialog {
 				adContainer = (RelativeLayout) findViewById(com.zaldaren.pvnzoomfree.R.id.Ad);
 				
 				if (banner == null){
-					banner = new MyAdHandlerLayout(mContext, "pandas_vs_ninjas_android_opt",com.zaldaren.pvnzoomfree.R.drawable.default_banner);
+					banner = new MyAdHandlerLayout(mContext, AdBanner.APK_SHORT_NAME,com.zaldaren.pvnzoomfree.R.drawable.default_banner);
 				}
 				
 				banner.setAutoRefresh(true);

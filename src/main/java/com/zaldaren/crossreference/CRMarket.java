@@ -60,7 +60,7 @@ public enum CRMarket
 						i.putExtra("product_details_ean", ean);
 						pContext.startActivity(i);
 					} else {
-						pContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(pUrlString)));
+						pContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pUrlString)));
 					}
 				}
 			}.execute();
@@ -114,7 +114,7 @@ public enum CRMarket
 	}	
 	
 	public void openMarket(Context pContext, WebView pView, String pUrlString){
-		Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(pUrlString));
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(pUrlString));
 		pContext.startActivity(viewIntent);
 	}
 }
