@@ -39,9 +39,9 @@ public class AdPopup extends Dialog {
                             	
             	// If no installed app handles market URIs, the exception is swallowed and the
             	// click does nothing.
-            	Uri uriVideo = Uri.parse("market://search?q=pname:com.zaldaren.pvn");
+            	Uri uriMarket = Uri.parse("market://search?q=pname:com.zaldaren.pvn");
                 
-    			Intent intentMarket =new Intent(Intent.ACTION_VIEW).setData(uriVideo);
+    			Intent intentMarket =new Intent(Intent.ACTION_VIEW).setData(uriMarket);
     		    
     			try {
     				MainActivity.activity.startActivity(intentMarket);
