@@ -293,9 +293,8 @@ public class AdManager {
         }	
         strTmp.append(body);
         strTmp.append("</html>");    
-        String result = strTmp.toString();
         
-        return result;
+        return strTmp.toString();
     }
 	
 	/**
