@@ -187,7 +187,7 @@ public static void checkCurrentLevel(){
 	}
 }
 /**
- * Can only switch the limit on; resetParameters is the only method shown that turns it off. Any
+ * Can only switch the limit on; resetParameters is the only method that turns it off. Any
  * height below BANNER_HEIGHT is enough.
  */
 public static void checkLevelHeight (int y1,int y2, int y3, int y4)
