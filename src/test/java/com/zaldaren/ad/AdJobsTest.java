@@ -85,8 +85,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The ad jobs of issues 6 and 7 against the stand-in ad server (issue 6's job 5, the interstitial,
- * is AdaptersTest's interstitialIsPreparedAndShownByMessage7).
+ * The ad code against the stand-in ad server: config, banners, own-network ads, popups and the
+ * cross-reference page (the interstitial is AdaptersTest's interstitialIsPreparedAndShownByMessage7).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -162,7 +162,6 @@ public class AdJobsTest {
 		return banner.getChildCount() == 1 ? banner.getChildAt(0) : null;
 	}
 
-	// issue 6, job 1
 	@Test
 	public void mainMenuFetchesConfigAndSetsBannerSize() throws Exception {
 		AdBanner.config_ready = false;
@@ -175,7 +174,7 @@ public class AdJobsTest {
 		assertEquals(600, AdHandlerData.admanager.getExtra().refreshRate);
 	}
 
-	// rule: a failed config fetch leaves getExtra() null and the default banner, and is retried
+	// a failed config fetch leaves getExtra() null and the default banner, and is retried
 	// (AdHandlerData's after 20 s, the banner's after 30 s: the test runs the queued retries at once)
 	@Test
 	public void configFailureKeepsExtraNullAndRetries() throws Exception {
@@ -216,7 +215,6 @@ public class AdJobsTest {
 		task.run();
 	}
 
-	// issue 6, job 2 and issue 7, job 1
 	@Test
 	public void quitDialogBannerShowsOwnAdCountsImpressionRefreshesAndCountsClick() throws Exception {
 		server.setRefreshRate(1);
@@ -247,7 +245,7 @@ public class AdJobsTest {
 		waitFor("click", () -> server.statCount("click", "house") == 1);
 	}
 
-	// rule: a network without an ad rolls over to the next by priority; all failing shows the default banner
+	// a network without an ad rolls over to the next by priority; all failing shows the default banner
 	@Test
 	public void failingNetworksRollOverThenDefaultBanner() throws Exception {
 		server.setConfig(config(1, 107, 102));
@@ -264,7 +262,7 @@ public class AdJobsTest {
 		waitFor("both asked again", () -> server.statCount("request", "107") >= 2 && server.statCount("request", "102") >= 2);
 	}
 
-	// rule: networks by priority, rollover to the next untried, null when used up; statistics take null
+	// networks by priority, rollover to the next untried, null when used up; statistics take null
 	@Test
 	public void managerOrdersNetworksByPriorityAndRollsOver() throws Exception {
 		server.setConfig("{\"extra\":{\"refresh_rate\":5},\"networks\":[{\"id\":102,\"priority\":3},{\"id\":107,\"priority\":1},{\"id\":120,\"priority\":2}]}");
@@ -282,7 +280,6 @@ public class AdJobsTest {
 		waitFor("click without network", () -> server.statCount("click", "") == 1);
 	}
 
-	// issue 7, job 2
 	@Test
 	public void ownAdClickOpensExtendableActivityAndMarketLinksTheMarket() throws Exception {
 		MainMenuScreen m = menu().get();
@@ -332,7 +329,6 @@ public class AdJobsTest {
 		frame();
 	}
 
-	// issue 6, job 3
 	@Test
 	public void endLevelBannerShowsOnTheEndPageOnly() throws Exception {
 		menu();
@@ -352,7 +348,6 @@ public class AdJobsTest {
 		assertEquals(View.INVISIBLE, banner.getVisibility());
 	}
 
-	// issue 6, job 4
 	@Test
 	public void adPopupShowsItsBannerAndSkipCloses() throws Exception {
 		menu();
@@ -370,7 +365,7 @@ public class AdJobsTest {
 		assertEquals(View.INVISIBLE, banner.getVisibility());
 	}
 
-	// issue 6, job 6: PopupActivity when due
+	// PopupActivity when due
 	@Test
 	public void showPopupStartsPopupActivityWhenDue() throws Exception {
 		MainMenuScreen m = menu().get();
@@ -391,7 +386,7 @@ public class AdJobsTest {
 		assertNull(shadowOf(m).getNextStartedActivity());
 	}
 
-	// issue 6, job 6: PopupActivityEx and ContactsInitRunnable
+	// PopupActivityEx and ContactsInitRunnable
 	@Test
 	public void popupActivityExListsConfigNetworksAndContactsAreRead() throws Exception {
 		menu();
@@ -439,7 +434,7 @@ public class AdJobsTest {
 		}
 	}
 
-	// issue 7, job 3, and the rule: first at the delay-th start, then every period-th
+	// the cross-reference page opens first at the delay-th start, then every period-th
 	@Test
 	public void crossReferenceBannerOpensAtTheCountsAndItsLinksGoToTheMarket() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -494,7 +489,7 @@ public class AdJobsTest {
 		return n;
 	}
 
-	// issue 20, find 11: with the Nook shop, an ad click and a cross-reference link ask the link for
+	// with the Nook shop, an ad click and a cross-reference link ask the link for
 	// its redirect off the UI thread (the link answers only once the click has returned), then open
 	// the product
 	@Test
@@ -539,7 +534,7 @@ public class AdJobsTest {
 		}
 	}
 
-	// issue 21: before its config AdHandlerData gives no interstitial adapter and shows the popup; any context fetches it
+	// before its config AdHandlerData gives no interstitial adapter and shows the popup; any context fetches it
 	@Test
 	public void adHandlerDataBeforeItsConfigAndFromTheApplication() throws Exception {
 		MainMenuScreen m = menu().get();
@@ -551,7 +546,7 @@ public class AdJobsTest {
 		waitFor("config ready", () -> AdHandlerData.admanager != null && AdHandlerData.admanager.getExtra() != null);
 	}
 
-	// issue 21: the hourly config update starts no second rotation
+	// the hourly config update starts no second rotation
 	@Test
 	public void hourlyConfigUpdateStartsNoSecondRotation() throws Exception {
 		AdHandlerLayout banner = quitDialogBanner(menu().get());
@@ -564,7 +559,7 @@ public class AdJobsTest {
 		assertEquals(1, server.statCount("request", "107"));
 	}
 
-	// issue 21: the screen comes on after it went off before the config came: the config is asked for
+	// the screen comes on after it went off before the config came: the config is asked for
 	@Test
 	public void screenOnBeforeTheConfigAsksForIt() throws Exception {
 		server.setConfig(null);
@@ -580,7 +575,7 @@ public class AdJobsTest {
 		waitFor("config", () -> banner.mExtra != null);
 	}
 
-	// issue 21: a banner whose window is gone ends its thread; attached again it rotates anew
+	// a banner whose window is gone ends its thread; attached again it rotates anew
 	@Test
 	public void detachedBannerEndsItsThreadAndStartsAgainWhenAttached() throws Exception {
 		MainMenuScreen m = menu().get();
@@ -593,7 +588,7 @@ public class AdJobsTest {
 		waitFor("next rotation queued", () -> due((ScheduledThreadPoolExecutor) banner.scheduler, 500, 600) != null);
 	}
 
-	// issue 21: a tap on the fallback banner (it opens the store) is no ad click
+	// a tap on the fallback banner (it opens the store) is no ad click
 	@Test
 	public void tapOnFallbackBannerCountsNoClick() throws Exception {
 		server.setConfig(config(600));
@@ -607,7 +602,7 @@ public class AdJobsTest {
 		assertEquals(0, server.statCount("click", ""));
 	}
 
-	// issue 21: the popup's OK tap (down, up) reaches the first banner whole, a click; its title is 15 dp
+	// the popup's OK tap (down, up) reaches the first banner whole, a click; its title is 15 dp
 	@Test
 	@Config(qualifiers = "+xhdpi")
 	public void popupOkTapClicksTheFirstBanner() throws Exception {
@@ -628,7 +623,7 @@ public class AdJobsTest {
 		waitFor("click", () -> server.hits("/adhandler/stats?type=click&") == 1);
 	}
 
-	// issue 21: a tap (down, up) on PopupActivity's OK button without an ad opens the store once
+	// a tap (down, up) on PopupActivity's OK button without an ad opens the store once
 	@Test
 	public void popupActivityOkTapWithoutAdOpensTheStoreOnce() throws Exception {
 		server.setConfig(config(600));
