@@ -69,11 +69,11 @@ public class ZaldarenCRBanner {
 			// Show Banner
 			try { 
 				AdLoadUrlHandler handler = new AdLoadUrlHandler();
-				AdLoadUrlAsyncTask paramTask = new AdLoadUrlAsyncTask(handler);
+				AdLoadUrlAsyncTask htmlTask = new AdLoadUrlAsyncTask(handler);
 				String url = String
 						.format(AdUtils.server(AdUtils.AD_HOST) + "/cr/html?platform=%s&appid=%s&width=%s&height=%s",
 								mPlatformName, mShortName, mWidth, mHeight);
-				paramTask.execute(url);
+				htmlTask.execute(url);
 				
 			}catch(Exception exception) {
 				Log.e(class_tag, "Html preloading failed");
@@ -225,10 +225,10 @@ mContext = context.getApplicationContext();
 		}
 		
 		@Override
-		protected void onPostExecute(String resultParams) {
-			if (resultParams != null && !resultParams.equals("") && validateHtml(resultParams)){
+		protected void onPostExecute(String resultHtml) {
+			if (resultHtml != null && !resultHtml.equals("") && validateHtml(resultHtml)){
 				Message msg = Message.obtain(mHandler);
-				msg.obj = resultParams;
+				msg.obj = resultHtml;
 				msg.sendToTarget();
 			}
 		}
