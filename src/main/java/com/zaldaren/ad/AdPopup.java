@@ -39,9 +39,9 @@ public class AdPopup extends Dialog {
                             	
             	// If no installed app handles market URIs, the exception is swallowed and the
             	// click does nothing.
-            	Uri uriVideo = Uri.parse("market://search?q=pname:com.zaldaren.pvn");
+            	Uri uriMarket = Uri.parse("market://search?q=pname:com.zaldaren.pvn");
                 
-    			Intent intentMarket =new Intent(Intent.ACTION_VIEW).setData(uriVideo);
+    			Intent intentMarket =new Intent(Intent.ACTION_VIEW).setData(uriMarket);
     		    
     			try {
     				MainActivity.activity.startActivity(intentMarket);
@@ -68,7 +68,7 @@ public class AdPopup extends Dialog {
 				adContainer = (RelativeLayout) findViewById(com.zaldaren.pvnzoomfree.R.id.Ad);
 				
 				if (banner == null){
-					banner = new MyAdHandlerLayout(mContext, "pandas_vs_ninjas_android_opt",com.zaldaren.pvnzoomfree.R.drawable.default_banner);
+					banner = new MyAdHandlerLayout(mContext, AdBanner.APK_SHORT_NAME,com.zaldaren.pvnzoomfree.R.drawable.default_banner);
 				}
 				
 				banner.setAutoRefresh(true);

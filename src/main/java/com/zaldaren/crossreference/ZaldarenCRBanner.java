@@ -69,11 +69,11 @@ public class ZaldarenCRBanner {
 			// Show Banner
 			try { 
 				AdLoadUrlHandler handler = new AdLoadUrlHandler();
-				AdLoadUrlAsyncTask paramTask = new AdLoadUrlAsyncTask(handler);
+				AdLoadUrlAsyncTask htmlTask = new AdLoadUrlAsyncTask(handler);
 				String url = String
-						.format(AdUtils.server("http://ads.banner-service.example:8002") + "/cr/html?platform=%s&appid=%s&width=%s&height=%s",
+						.format(AdUtils.server(AdUtils.AD_HOST) + "/cr/html?platform=%s&appid=%s&width=%s&height=%s",
 								mPlatformName, mShortName, mWidth, mHeight);
-				paramTask.execute(url);
+				htmlTask.execute(url);
 				
 			}catch(Exception exception) {
 				Log.e(class_tag, "Html preloading failed");
@@ -155,7 +155,7 @@ mContext = context.getApplicationContext();
 		
 		UrlHandler handler = new UrlHandler();
 		UrlAsyncTask paramTask = new UrlAsyncTask(handler);
-		String url = String.format(AdUtils.server("http://ads.banner-service.example:8002") + "/cr/json?platform=%s&appid=%s&width=%s&height=%s",
+		String url = String.format(AdUtils.server(AdUtils.AD_HOST) + "/cr/json?platform=%s&appid=%s&width=%s&height=%s",
 				mMarket.getName(), mShortName, mWidth, mHeight);
 		paramTask.execute (url);
 		
@@ -174,8 +174,7 @@ mContext = context.getApplicationContext();
 				    HttpEntity entity = response.getEntity();
 				    InputStream is = entity.getContent();
 				    // Read the server response
-				    Reader reader = null;
-					reader = new InputStreamReader(is, "utf-8");
+				    Reader reader = new InputStreamReader(is, "utf-8");
 				    BufferedReader in = new BufferedReader(reader, 8);
 				    StringBuilder sb = new StringBuilder();
 				    String line = null;
@@ -193,7 +192,7 @@ mContext = context.getApplicationContext();
 
 		}
 		
-		public boolean invalidateHtml(String html) {
+		public boolean validateHtml(String html) {
 			try {
 				Pattern pattern = Pattern.compile("html",
 						Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
@@ -226,10 +225,10 @@ mContext = context.getApplicationContext();
 		}
 		
 		@Override
-		protected void onPostExecute(String resultParams) {
-			if (resultParams != null && !resultParams.equals("") && invalidateHtml(resultParams)){
+		protected void onPostExecute(String resultHtml) {
+			if (resultHtml != null && !resultHtml.equals("") && validateHtml(resultHtml)){
 				Message msg = Message.obtain(mHandler);
-				msg.obj = resultParams;
+				msg.obj = resultHtml;
 				msg.sendToTarget();
 			}
 		}
