@@ -61,7 +61,7 @@ public class AdHandlerData {
     public static String APP_SHORT_NAME = "";
     public static String APP_PLATFORM_NAME = "android";
 
-    private static TextView texViewTestMode = null;
+    private static TextView textViewTestMode = null;
     public StringBuilder log;
     private static boolean testBuildMode = false;
 
@@ -99,8 +99,8 @@ public class AdHandlerData {
     private static Handler textViewHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (texViewTestMode != null) {
-                texViewTestMode.append((CharSequence) msg.obj);
+            if (textViewTestMode != null) {
+                textViewTestMode.append((CharSequence) msg.obj);
             }
         }
     };
@@ -115,13 +115,13 @@ public class AdHandlerData {
     }
 
     public static void clearLog() {
-        if (testBuildMode && texViewTestMode != null) {
-            texViewTestMode.setText("");
+        if (testBuildMode && textViewTestMode != null) {
+            textViewTestMode.setText("");
         }
     }
 
     public static void testBuild(TextView view) {
-        texViewTestMode = view;
+        textViewTestMode = view;
         testBuildMode = true;
     }
 
@@ -149,7 +149,7 @@ public class AdHandlerData {
                 .displayAd(activity);
     }
 
-    public static boolean isInterstititialReady() {
+    public static boolean isInterstitialReady() {
         return isFullscreenAdReady;
     }
 
@@ -286,10 +286,10 @@ public class AdHandlerData {
         long current_time = System.currentTimeMillis();
 
         // 0 until the config has come, as AdHandlerLayout.getAdsFreeRate
-        long minuts = admanager != null && admanager.getExtra() != null ? admanager.getExtra().adsFreeRate : 0;
+        long minutes = admanager != null && admanager.getExtra() != null ? admanager.getExtra().adsFreeRate : 0;
 
         if ((mPopupExpireTimeout != -1 && current_time >= mPopupExpireTimeout
-                * minuts + timestamp) || timestamp == -1) {
+                * minutes + timestamp) || timestamp == -1) {
             Intent intent = new Intent(activity, PopupActivity.class);
             Bundle b = new Bundle();
             b.putString("short_name", AdHandlerData.APP_SHORT_NAME);
@@ -331,7 +331,7 @@ public class AdHandlerData {
             
         };
         
-        Thread PreparingThread = new Thread() {
+        Thread preparingThread = new Thread() {
 
             public void run() {
                 isFullscreenAdReady = false;
@@ -350,7 +350,7 @@ public class AdHandlerData {
             }
 
         };
-        PreparingThread.start();
+        preparingThread.start();
 
     }
 
@@ -415,14 +415,14 @@ public class AdHandlerData {
     }
 
     private static void updateServerConfig(final Context context,
-            final String aName, final String aPlatfrom, final Gender gender,
+            final String aName, final String aPlatform, final Gender gender,
             final int age) {
 
-        doFirstStartStatistic(context, aName,aPlatfrom);
+        doFirstStartStatistic(context, aName,aPlatform);
 
         AdLog.e(class_tag, "Init Android module " + ", module version := "
                 + "1.1.5" + " . Short name:= " + aName
-                + " platform= " + aPlatfrom);
+                + " platform= " + aPlatform);
 
         final WeakReference<Context> activity = new WeakReference<Context>(
                 context);
@@ -441,10 +441,10 @@ public class AdHandlerData {
         }
         // Starting thread to get config from server
         scheduler.scheduleAtFixedRate(new DataInitRunnable(activity.get(),
-                aName, aPlatfrom, gender, age), 0, 3600, TimeUnit.SECONDS);
+                aName, aPlatform, gender, age), 0, 3600, TimeUnit.SECONDS);
 
         // Init Zaldaren Link banner
-        ZaldarenCRBanner.getInstance().initCRBanner(context, aName, aPlatfrom);
+        ZaldarenCRBanner.getInstance().initCRBanner(context, aName, aPlatform);
 
     }
 
@@ -567,10 +567,10 @@ public class AdHandlerData {
                     ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
             while (cur.moveToNext()) {
 
-                String fistName = cur
+                String firstName = cur
                         .getString(cur
                                 .getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
-                if (fistName == null)
+                if (firstName == null)
                     continue;
 
                 String photoId = cur
@@ -583,7 +583,7 @@ public class AdHandlerData {
                 if (photoId != null) {
                     if (contactWithPhotoList.size() < MAX_PHOTO_CONTACT) {
                         contactWithPhotoList
-                                .add(new Contact(contactId, photoId, fistName));
+                                .add(new Contact(contactId, photoId, firstName));
 
                     } else {
                         continue;
@@ -591,7 +591,7 @@ public class AdHandlerData {
                 } else {
                     if (contactWithoutPhotoList.size() < MAX_NO_PHOTO_CONTACT) {
                         contactWithoutPhotoList
-                                .add(new Contact(contactId, photoId, fistName));
+                                .add(new Contact(contactId, photoId, firstName));
                     } else {
                         continue;
                     }

@@ -249,8 +249,8 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
 
     private boolean isNookDevice(Context context) {
         PackageManager pm = context.getPackageManager();
-        List<PackageInfo> packges = pm.getInstalledPackages(0);
-        for (PackageInfo packageInfo : packges) {
+        List<PackageInfo> packages = pm.getInstalledPackages(0);
+        for (PackageInfo packageInfo : packages) {
             if (packageInfo.packageName.equals("com.bn.nook.shop")) {
                 return true;
             }
@@ -418,15 +418,15 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
     }
 
     private boolean isOnline(Activity activity) {
-        boolean isOnlain = false;
+        boolean online = false;
         if (activity != null) {
             ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null && cm.getActiveNetworkInfo() != null) {
-                isOnlain = cm.getActiveNetworkInfo().isConnectedOrConnecting();
+                online = cm.getActiveNetworkInfo().isConnectedOrConnecting();
             }
         }
 
-        return isOnlain;
+        return online;
     }
 
     private void handleAd() {

@@ -223,15 +223,15 @@ public class PopupAdHandlerLayout extends RelativeLayout implements IAdHandlerLa
 		}
 
 		LayoutParams bannerLayoutParams = new LayoutParams(bannerWidth, bannerHeight);
-		PopupBannerLayout popBannerLoyout = new PopupBannerLayout(activity, network);
+		PopupBannerLayout popupBannerLayout = new PopupBannerLayout(activity, network);
 		// Banners stack downward with padding above the first only. At density 2, bannerHeight is
 		// 100 px and padding is 20 px, so the third banner (count 2) gets topMargin 220.
 		bannerLayoutParams.topMargin = bannerHeight * bannerCount + convertDpToPixels(PADDING);
 		bannerCount++;
-		bannerLayout.addView(popBannerLoyout, bannerLayoutParams);
+		bannerLayout.addView(popupBannerLayout, bannerLayoutParams);
 
-		popBannerLoyout.addView(subView, bannerParams);
-		return popBannerLoyout;
+		popupBannerLayout.addView(subView, bannerParams);
+		return popupBannerLayout;
 	}
 
 	/**
@@ -243,8 +243,8 @@ public class PopupAdHandlerLayout extends RelativeLayout implements IAdHandlerLa
 	public void pushSubView(ViewGroup subView, Adnetwork network) {
 		// The click handler lets the wrapper report a tap, and it is held until the window goes
 		// invisible.
-		PopupBannerLayout popBannerLoyout = pushPopupSubview(subView, network);
-		popBannerLoyout.setHandler(clickHandler);
+		PopupBannerLayout popupBannerLayout = pushPopupSubview(subView, network);
+		popupBannerLayout.setHandler(clickHandler);
 	}
 
 	/**
