@@ -531,9 +531,9 @@ public class AdHandlerData {
                     scheduler.schedule(this, 20, TimeUnit.SECONDS);
                 } else {
                     admanager.setUserAgent(userAgent);
-                    Adnetwork greystripe = admanager.getNetworkById(118);
+                    Adnetwork greystripe = admanager.getNetworkById(Adnetwork.GREYSTRIPE_CODE);
                     if (greystripe == null) {
-                        greystripe = admanager.getInterNetworkById(118);
+                        greystripe = admanager.getInterNetworkById(Adnetwork.GREYSTRIPE_CODE);
                     }
 
                     isConfigReady = true;

@@ -432,7 +432,7 @@ public class AdHandlerLayout extends RelativeLayout implements IAdHandlerLayout 
     private void handleAd() {
         Handler mainHandler = AdHandlerData.getAdHandler();
         if (mainHandler != null) {
-            mainHandler.sendEmptyMessage(3);
+            mainHandler.sendEmptyMessage(AdHandlerData.AD_REQUESTED);
         }
 
         // When offline or with no network to ask, the fallback banner is shown, the next try is

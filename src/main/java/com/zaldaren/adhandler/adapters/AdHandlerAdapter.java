@@ -65,12 +65,12 @@ public abstract class AdHandlerAdapter {
 	}
 
 	/**
-	 * Reports with what = 1 and arg1 = the network id; does nothing without a handler.
+	 * Reports with what = INTER_AD_RECEIVED and arg1 = the network id; does nothing without a handler.
 	 */
 	protected void sendMessage() {
 		if (this.handler != null) {
 			Message msg = Message.obtain(handler,
-					1, network.id, 0);
+					AdHandlerData.INTER_AD_RECEIVED, network.id, 0);
 			msg.sendToTarget();
 		}
 	}
@@ -125,7 +125,7 @@ public abstract class AdHandlerAdapter {
 		try {
 			// network must be non-null; a null here throws outside the catch below.
 			switch (network.id) {
-			case 101:
+			case Adnetwork.ADMOB_CODE:
 				// Class.forName throws ClassNotFoundException when the SDK is not on the
 				// classpath, and the catch below turns that into a null adapter.
 				if (Class.forName("com.google.ads.AdView") != null) {
@@ -135,7 +135,7 @@ public abstract class AdHandlerAdapter {
 					adapter = unknownAdNetwork(network);
 				}
 				break;
-			case 102:
+			case Adnetwork.MM_CODE:
 				if (Class.forName("com.millennialmedia.android.MMAdView") != null) {
 					adapter = new MMediaAdapter(adhandlerLayout, network,
 							activity, h);
@@ -143,7 +143,7 @@ public abstract class AdHandlerAdapter {
 					adapter = unknownAdNetwork(network);
 				}
 				break;
-			case 103:
+			case Adnetwork.INMOBI_CODE:
 				if (Class.forName("com.inmobi.androidsdk.IMBrowserActivity") != null) {
 					adapter = new InmobiAdapter(adhandlerLayout, network,
 							activity, h);
@@ -151,7 +151,7 @@ public abstract class AdHandlerAdapter {
 					adapter = unknownAdNetwork(network);
 				}
 				break;
-			case 104:
+			case Adnetwork.SMAATO_CODE:
 				if (Class.forName("com.smaato.soma.BannerView") != null) {
 					adapter = new SmaatoAdapter(adhandlerLayout, network,
 							activity, h);
@@ -159,7 +159,7 @@ public abstract class AdHandlerAdapter {
 					adapter = unknownAdNetwork(network);
 				}
 				break;
-			case 105:
+			case Adnetwork.PONTIFLEX_CODE:
 				if (Class
 						.forName("com.pontiflex.mobile.webview.sdk.AdManager") != null) {
 					adapter = new PontiflexAdapter(adhandlerLayout, network,
@@ -169,7 +169,7 @@ public abstract class AdHandlerAdapter {
 					adapter = unknownAdNetwork(network);
 				}
 				break;
-			case 107:
+			case Adnetwork.ZALDAREN_CODE:
 				if (Class.forName("com.zaldaren.ad.AdLayout") != null) {
 					adapter = new ZaldarenAdapter(adhandlerLayout, network,
 							activity, h);
@@ -177,7 +177,7 @@ public abstract class AdHandlerAdapter {
 					adapter = unknownAdNetwork(network);
 				}
 				break;
-			case 128:
+			case Adnetwork.YUME_CODE:
 				// This network is chosen by API level alone, with no class check.
 				if (isSdkApiMoreOrEquals(8)) {
 					adapter = new YuMeAdapter(adhandlerLayout, network,
@@ -187,7 +187,7 @@ public abstract class AdHandlerAdapter {
 					adapter = unknownAdNetwork(network);
 				}
 				break;
-			case 111:
+			case Adnetwork.TRANSPERA_CODE:
 				if (Class.forName("com.transpera.sdk.android.videoad.TransperaAd") != null) {
 					adapter = new TransperaAdapter(adhandlerLayout, network,
 							activity, h);
@@ -195,7 +195,7 @@ public abstract class AdHandlerAdapter {
 					adapter = unknownAdNetwork(network);
 				}
 				break;
-			case 113:
+			case Adnetwork.NEXAGE_CODE:
 				if (Class.forName("com.nexage.android.NexageAdView") != null) {
 					adapter = new NexageAdapter(adhandlerLayout, network,
 							activity, h);
@@ -203,7 +203,7 @@ public abstract class AdHandlerAdapter {
 					adapter = unknownAdNetwork(network);
 				}
 				break;
-			case 120:
+			case Adnetwork.JUMPTAP_CODE:
 				if (Class.forName("com.jumptap.adtag.JtAdView") != null) {
 					adapter = new JumptapAdapter(adhandlerLayout, network,
 							activity, h);
@@ -211,7 +211,7 @@ public abstract class AdHandlerAdapter {
 					adapter = unknownAdNetwork(network);
 				}
 				break;
-			case 138:
+			case Adnetwork.MOPUB_CODE:
 				if (Class.forName("com.mopub.mobileads.MoPubActivity") != null) {
 					adapter = new MoPubAdapter(adhandlerLayout, network,
 							activity, h);
@@ -219,7 +219,7 @@ public abstract class AdHandlerAdapter {
 					adapter = unknownAdNetwork(network);
 				}
 				break;
-			case 207:
+			case Adnetwork.INNERACTIVE_CODE:
 				if (Class.forName("com.inneractive.api.ads.InneractiveAd") != null) {
 					adapter = new InneractiveAdapter(adhandlerLayout, network,
 							activity, h);
@@ -227,7 +227,7 @@ public abstract class AdHandlerAdapter {
 					adapter = unknownAdNetwork(network);
 				}
 				break;
-			case 206:
+			case Adnetwork.APPLOVIN_CODE:
 				if (Class.forName("com.applovin.adview.AppLovinAdView") != null) {
 					adapter = new ApplovinAdapter(adhandlerLayout, network,
 							activity, h);
@@ -235,7 +235,7 @@ public abstract class AdHandlerAdapter {
 					adapter = unknownAdNetwork(network);
 				}
 				break;
-			case 118:
+			case Adnetwork.GREYSTRIPE_CODE:
 				if (Class.forName("com.greystripe.android.sdk.BannerView") != null) {
 					adapter = new GreystripeAdapter(adhandlerLayout, network,
 							activity, h);
@@ -243,7 +243,7 @@ public abstract class AdHandlerAdapter {
 					adapter = unknownAdNetwork(network);
 				}
 				break;
-			case 422:
+			case Adnetwork.TAPIT_CODE:
 				if (Class.forName("com.tapit.adview.AdView") != null) {
 					adapter = new TapItAdapter(adhandlerLayout, network,
 							activity, h);

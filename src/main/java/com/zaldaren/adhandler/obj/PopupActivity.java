@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -78,7 +79,7 @@ public class PopupActivity extends Activity
       mMainLayout = new LinearLayout(this);
       RelativeLayout.LayoutParams mMainLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
       mMainLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-      mMainLayout.setOrientation(1);
+      mMainLayout.setOrientation(LinearLayout.VERTICAL);
       mMainLayout.setLayoutParams(mMainLayoutParams);
 
       rootLayout.addView(mMainLayout);
@@ -149,7 +150,7 @@ public class PopupActivity extends Activity
 					final Handler adHandler = AdHandlerData.getAdHandler();
 					if(adHandler != null)
 					{
-						Message msg = Message.obtain(adHandler, 7);
+						Message msg = Message.obtain(adHandler, AdHandlerData.POPUP_ADS_STOP_PRESSED);
 						msg.sendToTarget();
 						finish();
 					}
@@ -216,14 +217,14 @@ public class PopupActivity extends Activity
         
         TextView textView = new TextView(this);
         RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(contentW, LayoutParams.WRAP_CONTENT);
-        textView.setGravity(1);
+        textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textViewLayoutParams.setMargins(leftMargin, dim1, rightMargin, 0);
         textView.setLayoutParams(textViewLayoutParams);
         textView.setText(title);
         textView.setTextSize(16);
         textView.setTextColor(0xFF000000);
         textView.setLayoutParams(textViewLayoutParams);
-        textView.setGravity(1);
+        textView.setGravity(Gravity.CENTER_HORIZONTAL);
         
         relativeLayout.addView(textView);
         
