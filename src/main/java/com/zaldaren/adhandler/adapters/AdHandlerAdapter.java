@@ -281,8 +281,8 @@ public abstract class AdHandlerAdapter {
 		try {
 			Class buildClass = Build.VERSION.class;
 			Field sdkIntInfo = buildClass.getDeclaredField("SDK_INT");
-			int id = sdkIntInfo.getInt(null);
-			suitable = (id >= apiLevel);
+			int sdkInt = sdkIntInfo.getInt(null);
+			suitable = (sdkInt >= apiLevel);
 		} catch (NoSuchFieldException e) {
 			Log.e("main", e.toString());
 		} catch (SecurityException e) {

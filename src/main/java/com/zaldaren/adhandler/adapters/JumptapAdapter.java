@@ -62,14 +62,14 @@ public class JumptapAdapter extends AdHandlerAdapter implements JtAdViewListener
 				settings.setSpotId(network.param2);
 				settings.setShouldSendLocation(network.location);
 
-				String APP_STRING = activity.getPackageName();
-                settings.setApplicationId(APP_STRING);
+				String packageName = activity.getPackageName();
+                settings.setApplicationId(packageName);
 
 				// If the package lookup throws, the version stays the empty string and is still
 				// passed to the settings.
 				String version = "";
 				try {
-					PackageInfo pInfo = activity.getPackageManager().getPackageInfo(APP_STRING, 0);
+					PackageInfo pInfo = activity.getPackageManager().getPackageInfo(packageName, 0);
 					version = pInfo.versionName;
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();

@@ -26,13 +26,13 @@ public class MMediaAdapter extends AdHandlerAdapter {
 	/**
 	 * Instantiates a new Millennial Media adapter.
 	 *
-	 * @param weakReference the Ad Handler Layout instance
+	 * @param adHandlerLayout the Ad Handler Layout instance
 	 * @param network the ad network
 	 * @param activity the calling activity
 	 * @param handler the calling handler
 	 */
-	public MMediaAdapter(IAdHandlerLayout weakReference, Adnetwork network,	Activity activity, Handler handler) {
-		super(weakReference, network, activity, handler);
+	public MMediaAdapter(IAdHandlerLayout adHandlerLayout, Adnetwork network,	Activity activity, Handler handler) {
+		super(adHandlerLayout, network, activity, handler);
 	}
 
 	/**

@@ -18,10 +18,10 @@ public class MoPubAdapter extends AdHandlerAdapter
 	 */
 	MoPubView mBanner = null;
 
-	public MoPubAdapter( IAdHandlerLayout weakReference, Adnetwork network,
+	public MoPubAdapter( IAdHandlerLayout adHandlerLayout, Adnetwork network,
 			Activity activity, Handler handler) 
 	{
-		super(weakReference, network, activity, handler);
+		super(adHandlerLayout, network, activity, handler);
 	}
 
 	@Override

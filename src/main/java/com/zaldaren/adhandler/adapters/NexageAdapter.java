@@ -20,16 +20,16 @@ public class NexageAdapter extends AdHandlerAdapter
     private NexageAdView adView;
     private Handler mHandler = new Handler();
 
-    public NexageAdapter( IAdHandlerLayout weakReference, Adnetwork network, Activity activity, Handler handler )
+    public NexageAdapter( IAdHandlerLayout adHandlerLayout, Adnetwork network, Activity activity, Handler handler )
     {
-        super( weakReference, network, activity, handler );
+        super( adHandlerLayout, network, activity, handler );
     }
 
     @Override
     public void handle()
     {
     	// Reset on every request so the timeout reacts only to this request's callbacks.
-    	isRule = false;
+    	callbackReceived = false;
         IAdHandlerLayout adHandlerLayout = adHandlerLayoutReference.get();
         if( adHandlerLayout == null )
         {
@@ -62,25 +62,25 @@ public class NexageAdapter extends AdHandlerAdapter
                 // The view is attached right away, before any ad has arrived.
                 mHandler.post( new ViewAdRunnable( adHandlerLayout, adView, network, true ));
                 // roll over if no ad callback arrived within the delay
-                new Handler().postDelayed( runnable, DELAY_TIME );
+                new Handler().postDelayed( timeoutRunnable, DELAY_TIME );
             }
             
         }
     }
     
-    private boolean isRule = false;
+    private boolean callbackReceived = false;
     /**
      * Timeout in milliseconds: 15000 is 15 seconds.
      */
     private static final int DELAY_TIME =  15000;
-    private Runnable runnable = new Runnable()
+    private Runnable timeoutRunnable = new Runnable()
     {
 		@Override
 		public void run() 
 		{
-			// If neither callback has set isRule within 15 seconds, the listener is cleared and
+			// If neither callback has set callbackReceived within 15 seconds, the listener is cleared and
 			// the layout rolls over.
-			if ( !isRule )
+			if ( !callbackReceived )
 			{
 				// Refers to the adView field from the latest handle() call; this runnable is
 				// posted only after that field is assigned.
@@ -101,7 +101,7 @@ public class NexageAdapter extends AdHandlerAdapter
         public void onReceiveAd( NexageBaseAdView baseAdView )
         {
         	// Set first so the pending timeout does nothing.
-        	isRule = true;
+        	callbackReceived = true;
         	NexageAdView adView = (NexageAdView) baseAdView;
         	adView.setListener( null );
             onReceiveNextAd(adView);
@@ -112,7 +112,7 @@ public class NexageAdapter extends AdHandlerAdapter
         {
         	// A failure also disarms the timeout; it is reported through onFailedToReceiveNextAd,
         	// not by rolling over directly.
-        	isRule = true;
+        	callbackReceived = true;
             ((NexageAdView)baseAdView).setListener( null );
 
             onFailedToReceiveNextAd();

@@ -44,7 +44,7 @@ public class PopupActivity extends Activity
 	LinearLayout mMainLayout = null;
 	AdHandlerLayout mBanner = null;
 	
-	private int banner_weight = 320;
+	private int bannerWidth = 320;
 	
 	// Remembers when the popup banner was last clicked
 	Handler mHandler = new Handler() {
@@ -97,7 +97,7 @@ public class PopupActivity extends Activity
 		RelativeLayout adHeadLayout = new RelativeLayout(this);
 		Resources resource = getResources();
 		DisplayMetrics metrics = resource.getDisplayMetrics();
-        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) banner_weight, metrics);
+        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerWidth, metrics);
         
 		RelativeLayout.LayoutParams adHeadLayoutParams = new RelativeLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
 		adHeadLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -171,7 +171,7 @@ public class PopupActivity extends Activity
 		String title = titleTexts[rand.nextInt(titleTexts.length)];
 		Resources resources = getResources();
         DisplayMetrics metric = resources.getDisplayMetrics();
-        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) banner_weight, metric);
+        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bannerWidth, metric);
         
         RelativeLayout relativeLayout = new RelativeLayout(this);
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT);
@@ -180,10 +180,10 @@ public class PopupActivity extends Activity
 
         String packageName = getPackageName();
 
-        int DEFAULT_BANNER = getResources().getIdentifier("default_banner", "drawable", packageName);
+        int defaultBanner = getResources().getIdentifier("default_banner", "drawable", packageName);
         int body = getResources().getIdentifier("body", "drawable", packageName);
-        int pit = getResources().getIdentifier("ok_on", "drawable", packageName);
-        int pit_off =getResources().getIdentifier("ok_off", "drawable", packageName);
+        int ok = getResources().getIdentifier("ok_on", "drawable", packageName);
+        int ok_off =getResources().getIdentifier("ok_off", "drawable", packageName);
         int later = getResources().getIdentifier("later_off", "drawable", packageName);
         int later_on =getResources().getIdentifier("later_on", "drawable", packageName);
 
@@ -205,7 +205,7 @@ public class PopupActivity extends Activity
         
         relativeLayout.addView(adBannerLayout);
         
-        mBanner = new AdHandlerLayout(this,shortName, platform, DEFAULT_BANNER);
+        mBanner = new AdHandlerLayout(this,shortName, platform, defaultBanner);
         mBanner.setAutoRefresh(true);
         mBanner.setFirstAdDelayed(false);
         mBanner.setOnClickBannerListener(mHandler);
@@ -213,12 +213,12 @@ public class PopupActivity extends Activity
         mBanner.setVisibility(View.VISIBLE);
         adBannerLayout.addView(mBanner);
         
-        int dim1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, metric);
+        int textTopMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, metric);
         
         TextView textView = new TextView(this);
         RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(contentW, LayoutParams.WRAP_CONTENT);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
-        textViewLayoutParams.setMargins(leftMargin, dim1, rightMargin, 0);
+        textViewLayoutParams.setMargins(leftMargin, textTopMargin, rightMargin, 0);
         textView.setLayoutParams(textViewLayoutParams);
         textView.setText(title);
         textView.setTextSize(16);
@@ -229,13 +229,13 @@ public class PopupActivity extends Activity
         relativeLayout.addView(textView);
         
         StateListDrawable stateListDrawable = new StateListDrawable();
-        Button pitButton = new Button(this);
-        stateListDrawable.addState(new int[]{android.R.attr.state_pressed }, getResources().getDrawable(pit_off));
-        stateListDrawable.addState(new int[]{android.R.attr.state_focused }, getResources().getDrawable(pit));
-        stateListDrawable.addState(new int[]{}, getResources().getDrawable(pit));
+        Button okButton = new Button(this);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed }, getResources().getDrawable(ok_off));
+        stateListDrawable.addState(new int[]{android.R.attr.state_focused }, getResources().getDrawable(ok));
+        stateListDrawable.addState(new int[]{}, getResources().getDrawable(ok));
         
-        pitButton.setBackgroundDrawable(stateListDrawable);
-        pitButton.setOnTouchListener(new OnTouchListener()
+        okButton.setBackgroundDrawable(stateListDrawable);
+        okButton.setOnTouchListener(new OnTouchListener()
         {
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
@@ -269,12 +269,12 @@ public class PopupActivity extends Activity
 			}
 		});
         
-        RelativeLayout.LayoutParams pitLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams okLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         
         leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, metric);
         topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, metric);
-        pitLayoutParams.setMargins(leftMargin, topMargin, 0, 0);
-        relativeLayout.addView(pitButton, pitLayoutParams);
+        okLayoutParams.setMargins(leftMargin, topMargin, 0, 0);
+        relativeLayout.addView(okButton, okLayoutParams);
         
         StateListDrawable stateListDrawable1 = new StateListDrawable();
         Button laterButton = new Button(this);
