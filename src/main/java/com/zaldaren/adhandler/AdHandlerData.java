@@ -513,7 +513,7 @@ public class AdHandlerData {
 
                 if (admanager == null) {
                     admanager = new AdHandlerManager(
-                            new WeakReference<Context>((Context) activity
+                            new WeakReference<Context>(activity
                                     .getApplicationContext()), shortName,
                             platform, getBannerWidth(activity),
                             getBannerHeight(activity),

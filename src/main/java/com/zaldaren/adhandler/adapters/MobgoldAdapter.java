@@ -80,13 +80,12 @@ public class MobgoldAdapter extends AdHandlerAdapter {
 	}
 	
 	/**
-	 * Rolls over only if the layout is still alive. The cast needs the reference to hold an
-	 * AdHandlerLayout, not just an IAdHandlerLayout.
+	 * Rolls over only if the layout is still alive.
 	 */
 	public void onFailedToReceiveAd(MobRequest adView){
 		AdLog.d(class_tag, "Network: MobGold failure \n");
 		AdHandlerData.addText("Network: MobGold failure \n");
-		AdHandlerLayout adHandlerLayout = (AdHandlerLayout)adHandlerLayoutReference.get();
+		IAdHandlerLayout adHandlerLayout = adHandlerLayoutReference.get();
 		if(adHandlerLayout!=null){
 			adHandlerLayout.rollover();
 		}
