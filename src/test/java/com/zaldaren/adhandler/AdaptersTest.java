@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The ad network adapters (issue 8) in the banner rotation and as interstitials, against the
+ * The ad network adapters in the banner rotation and as interstitials, against the
  * stand-in ad server and the SDK stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +126,7 @@ public class AdaptersTest {
 		return AdBanner.banner;
 	}
 
-	// job 1: each network named by the config shows its view in the quit dialog's banner; when it
+	// each network named by the config shows its view in the quit dialog's banner; when it
 	// answers "no ad" the rotation rolls over to the next network
 	@Test
 	public void everyNetworkShowsItsBannerAndRollsOverOnNoAd() throws Exception {
@@ -148,7 +148,7 @@ public class AdaptersTest {
 		AdBanner.banner = null;
 	}
 
-	// job 2 (and issue 6, job 5): the config's interstitial network is prepared once the config is ready; the quit
+	// the config's interstitial network is prepared once the config is ready; the quit
 	// dialog's "yes" asks for it at the next start, and AdBanner's message 7 shows it
 	@Test
 	public void interstitialIsPreparedAndShownByMessage7() throws Exception {
@@ -195,7 +195,7 @@ public class AdaptersTest {
 		return content.getChildAt(content.getChildCount() - 1);
 	}
 
-	// issue 21: the own network's ad while AdHandlerData's manager has no config yet
+	// the own network's ad while AdHandlerData's manager has no config yet
 	@Test
 	public void ownNetworkShowsWhileAdHandlerDataHasNoConfig() throws Exception {
 		server.setConfig(config(102, 107));
@@ -210,7 +210,7 @@ public class AdaptersTest {
 		}
 	}
 
-	// issue 21: a Millennial interstitial prepared again from a new screen shows on that screen
+	// a Millennial interstitial prepared again from a new screen shows on that screen
 	@Test
 	public void mmediaInterstitialPreparedAgainShowsOnTheNewScreen() throws Exception {
 		server.setConfig(config(102, 101));
