@@ -602,10 +602,10 @@ public class AdHandlerData {
 
         }
 
-        public ContactsInitRunnable(Context activityReference) {
+        public ContactsInitRunnable(Context context) {
             super();
             this.activityReference = new WeakReference<Context>(
-                    activityReference);
+                    context);
         }
 
         public static Bitmap loadContactPhoto(ContentResolver cr,
