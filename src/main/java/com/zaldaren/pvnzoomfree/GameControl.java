@@ -55,7 +55,7 @@ public class GameControl {
 					// without processing.
 					if (input.eventType == 1) { // key event
 						processKeyEvent(input);
-					} else if (input.eventType == 2) { // motion event
+					} else if (input.eventType == InputObject.EVENT_TYPE_TOUCH) { // motion event
 						processMotionEvent(input);
 					}
 					input.returnToPool();
@@ -70,11 +70,11 @@ public class GameControl {
 	}
 
 	private void processMotionEvent(InputObject input) {
-		// While tutorial images are shown, each release removes the top image and frees its
-		// texture; all other input is ignored. The release that removes the last image is recorded
+		// While tutorial images are shown, each touch down removes the top image and frees its
+		// texture; all other input is ignored. The touch that removes the last image is recorded
 		// as the touch position.
 		if (Level.onTutorial == true) {
-			if (input.action == 3) { // touch released
+			if (input.action == InputObject.ACTION_TOUCH_DOWN) {
 				int tutorialIndex = Level.tutorial.size() - 1;
 				MenuDrawableObject tutorial = Level.tutorial
 						.get(tutorialIndex);
@@ -100,7 +100,7 @@ public class GameControl {
 			if (Menu.onUItouched == false)
 
 			{
-				if (input.action == 3) { // touch released
+				if (input.action == InputObject.ACTION_TOUCH_DOWN) {
 
 					RawX = input.x0;
 					RawY = input.y0;
@@ -150,7 +150,7 @@ public class GameControl {
 
 				// A drag scrolls the view only when nothing is being launched, flying, finished or
 				// zoomed. During a launch it only tracks the finger.
-				if (input.action == 4) { // move
+				if (input.action == InputObject.ACTION_TOUCH_MOVE) {
 					if (!Level.onLaunch && !Level.onFly && !Level.onWin && !Level.onLost && !Camera.zoom) {
 						Game.camera
 								.scrollBackgroundX(input.x0, RawX);
@@ -220,7 +220,7 @@ public class GameControl {
 				// A pointer release triggers the flying object's ability. If a launch drag was in
 				// progress, the release point sets the launch speed and setup begins. Zoom always
 				// ends here.
-				if (input.action == 5) { // pointer released
+				if (input.action == InputObject.ACTION_TOUCH_UP) {
 						if (Level.onFly
 								&& Box2d.level.playerObjectIndex != -1) {
 							Box2d.level.physicalGameObjects
@@ -239,7 +239,7 @@ public class GameControl {
 				}
 
 				// A second finger down records the baseline distance and scale for the pinch.
-				if (input.action == 6) { // second pointer down
+				if (input.action == InputObject.ACTION_POINTER_DOWN) {
 					oldDist = spacing(input);
 					if (Camera.isScrolling)
 						Camera.isScrolling = false;
@@ -251,7 +251,7 @@ public class GameControl {
 					}
 				}
 				
-				if (input.action == 7){ // cancel
+				if (input.action == InputObject.ACTION_TOUCH_CANCEL){
 					Camera.zoom = false;
 					// -1 marks that there is no valid touch position after a cancel.
 					RawX = -1;

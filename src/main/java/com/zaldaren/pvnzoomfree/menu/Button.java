@@ -24,9 +24,9 @@ public class Button extends Image {
 
 	public void processEvent(InputObject input) {
 		boolean inside = isClickable && area.contains(input.x0, input.y0);
-		if (input.action == 3)
+		if (input.action == InputObject.ACTION_TOUCH_DOWN)
 			touchDown = inside;
-		else if (input.action == 5) {
+		else if (input.action == InputObject.ACTION_TOUCH_UP) {
 			isClicked = touchDown && inside;
 			touchDown = false;
 		}

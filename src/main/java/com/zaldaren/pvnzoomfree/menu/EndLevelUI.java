@@ -254,7 +254,7 @@ public class EndLevelUI extends MenuDrawableObject
 	public static void processEvent(InputObject inputObject)
 	{
 		// touch down
-		if(inputObject.action == 3)
+		if(inputObject.action == InputObject.ACTION_TOUCH_DOWN)
 		{
 			// On touch down every button is reset before any sees the event. This clears click
 			// state left from an earlier press.
@@ -270,7 +270,7 @@ public class EndLevelUI extends MenuDrawableObject
 		}
 		
 		// touch up
-		if(inputObject.action == 5)
+		if(inputObject.action == InputObject.ACTION_TOUCH_UP)
 		{
 			for(ButtonNames key : buttons.keySet())
 			{

@@ -188,7 +188,7 @@ public class GameUI extends MenuDrawableObject{
     	
     	// Every button is reset before each one gets the event, so no earlier press state carries
     	// over.
-    	if (input.action == 3){
+    	if (input.action == InputObject.ACTION_TOUCH_DOWN){
     		for(ButtonNames key: buttons.keySet()){
                 for (ButtonNames key_: buttons.keySet()){
                 	buttons.get(key_).initParameters();
@@ -198,7 +198,7 @@ public class GameUI extends MenuDrawableObject{
     	}
     	// Only the first clicked button is handled, and the loop breaks after it. Pause opens the
     	// pause page and clears its own click state.
-    	if (input.action == 5){
+    	if (input.action == InputObject.ACTION_TOUCH_UP){
             Iterator<ButtonNames> iterator = buttons.keySet().iterator();
             while(iterator.hasNext()){
                 ButtonNames key = iterator.next();

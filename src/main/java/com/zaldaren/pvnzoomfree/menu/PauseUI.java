@@ -193,9 +193,9 @@ public class PauseUI extends MenuDrawableObject {
 		bg = new Background("BG_GREY");
 	}
 	public static void processEvent(InputObject input){
-		// For action 3, every button is reset before it sees the event, so earlier pressed states
+		// On a touch down, every button is reset before it sees the event, so earlier pressed states
 		// are cleared.
-		if(input.action==3){
+		if(input.action==InputObject.ACTION_TOUCH_DOWN){
 			for (ButtonNames key : buttons.keySet()) {	
 				buttons.get(key).initParameters();		
 			}
@@ -203,9 +203,9 @@ public class PauseUI extends MenuDrawableObject {
 				buttons.get(key).processEvent(input);		
 			}
 		}
-		// For action 5, the first clicked button found acts, and the break at the end of the case
+		// On a touch up, the first clicked button found acts, and the break at the end of the case
 		// stops any other button from acting on the same event.
-		if(input.action==5){
+		if(input.action==InputObject.ACTION_TOUCH_UP){
 			for (ButtonNames key : buttons.keySet()) {	
 				buttons.get(key).processEvent(input);
 				if(buttons.get(key).isClicked){
