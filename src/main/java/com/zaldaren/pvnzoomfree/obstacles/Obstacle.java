@@ -30,7 +30,7 @@ public class Obstacle extends PhysicalGameObject {
         		
 	}
 	// Derives the crush particle name from the static image name
-	private void createCrushParticles(String particleName2) {
+	private void createCrushParticles(String imageName) {
 		// The static particleName is split, not the argument, so a null name throws
 		// NullPointerException. Names of one part, or of more than four, leave super.particleName
 		// unchanged.
@@ -71,16 +71,16 @@ public class Obstacle extends PhysicalGameObject {
 		// A destroyed obstacle counts as fully worn down, so its remaining points are paid out
 		// below.
 		if (onDestroy)
-            Obstacle.this.durability = 0;
+            durability = 0;
 		// damage holds the durability already scored. Each unit lost since then pays score points:
 		// damage 3, durability 1 and score 100 give 200, then damage becomes 1.
-		if (Obstacle.this.durability != damage) {
+		if (durability != damage) {
 			// Clamping stops a drop below zero from paying more than the durability that was left.
-			if(Obstacle.this.durability<0) Obstacle.this.durability=0;
-            int point = (int) ((damage - Obstacle.this.durability) * score);
-            Point_system.createPoints(Obstacle.this, point);
+			if(durability<0) durability=0;
+            int point = (damage - durability) * score;
+            Point_system.createPoints(this, point);
 			Level.score += point;
-            damage = Obstacle.this.durability;
+            damage = durability;
         }
 		// Physics coordinates are scaled by 100 and shifted by radius. The angle below goes from
 		// radians to whole degrees.
