@@ -34,8 +34,7 @@ public class About extends Activity implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) 
 	   {
 	      super.onCreate(savedInstanceState);
-	      int layout = R.layout.about;
-	      setContentView(layout);
+	      setContentView(R.layout.about);
 	      
 	      activity = this; 
 	      	      	      
@@ -73,8 +72,7 @@ public class About extends Activity implements View.OnClickListener{
         	  aboutTextUrl.setOnClickListener(aboutVideoListener);
 	      }
 	      
-		  ImageView mBackButton;
-		  mBackButton = (ImageView)findViewById(R.id.BackButtonAbout);
+		  ImageView mBackButton = (ImageView)findViewById(R.id.BackButtonAbout);
 		  // The bitmap is kept in a field so it outlives onCreate. It is decoded even when the
 		  // button view is absent.
 		  bmpBackButton = BitmapFactory.decodeResource(getResources(), R.drawable.back_about_off);

@@ -122,8 +122,7 @@ public class MainMenuScreen extends Activity
             case Dialogs.QUIT:
                 // Refreshed here so that QuitDialog and the static listeners see this instance.
                 activity = this;
-                QuitDialog dialog2 = new QuitDialog( this, com.zaldaren.pvnzoomfree.R.style.Theme_Dialog );
-                return dialog2;
+                return new QuitDialog( this, R.style.Theme_Dialog );
           
             default:
                 return null;

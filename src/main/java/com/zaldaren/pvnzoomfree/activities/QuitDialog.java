@@ -25,7 +25,7 @@ public class QuitDialog extends Dialog implements Window.Callback
 	ImageView quitNo;
 	ImageView quitYes;
 
-	private android.view.View.OnClickListener quitYesListener = new android.view.View.OnClickListener()
+	private View.OnClickListener quitYesListener = new View.OnClickListener()
 	{
 
 		public void onClick(View v)
@@ -55,7 +55,7 @@ public class QuitDialog extends Dialog implements Window.Callback
 		}
 	};
 
-	private android.view.View.OnClickListener quitNoListener = new android.view.View.OnClickListener()
+	private View.OnClickListener quitNoListener = new View.OnClickListener()
 	{
 
 		public void onClick(View v)

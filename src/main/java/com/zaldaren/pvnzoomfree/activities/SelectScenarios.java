@@ -238,8 +238,7 @@ public class SelectScenarios extends Activity implements View.OnClickListener
                                                                     getPackageName());
                         scenariosImage[i].setImageResource(image_id);
                     }
-                    Intent intent;
-                    intent = new Intent(SelectScenarios.this, SelectLevels.class);
+                    Intent intent = new Intent(SelectScenarios.this, SelectLevels.class);
                     // Index, stored preference and current scenario are all set before the fade
                     // starts.
                     GameParameters.indexCurrentScenario = i;

@@ -77,7 +77,7 @@ public class ShowStatistics extends Activity {
                     	ninjaInt += level.ninjas;
                     	// Highscores are summed as long, so a total over all levels that exceeds
                     	// int range still adds up correctly.
-                    	scoreLong += (long)level.highscore;
+                    	scoreLong += level.highscore;
                     }
                 }
             }         
@@ -275,7 +275,7 @@ public class ShowStatistics extends Activity {
 		    if (MainMenuScreen.music != null) MainMenuScreen.music.pause();
 	    }
 	 
-	 private android.view.View.OnClickListener statBackButtonListener = new View.OnClickListener() 
+	 private View.OnClickListener statBackButtonListener = new View.OnClickListener() 
 	 {
 	        
 	    public void onClick(View v) 
