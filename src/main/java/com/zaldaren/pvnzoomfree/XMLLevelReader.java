@@ -38,20 +38,20 @@ public class XMLLevelReader {
 		}
 	}
 
-	private XmlPullParser p;
+	private XmlPullParser parser;
 
-	private int i(String name, int def) {
-		String v = p.getAttributeValue(null, name);
+	private int intAttr(String name, int def) {
+		String v = parser.getAttributeValue(null, name);
 		return v == null ? def : Integer.parseInt(v.trim());
 	}
 
-	private float f(String name, float def) {
-		String v = p.getAttributeValue(null, name);
+	private float floatAttr(String name, float def) {
+		String v = parser.getAttributeValue(null, name);
 		return v == null ? def : Float.parseFloat(v.trim());
 	}
 
-	private String s(String name, String def) {
-		String v = p.getAttributeValue(null, name);
+	private String stringAttr(String name, String def) {
+		String v = parser.getAttributeValue(null, name);
 		return v == null ? def : v;
 	}
 
@@ -62,43 +62,43 @@ public class XMLLevelReader {
 		try {
 			InputStream in = context.getAssets().open("levels/" + idXml + ".xml");
 			try {
-				p = Xml.newPullParser();
-				p.setInput(in, "UTF-8");
+				parser = Xml.newPullParser();
+				parser.setInput(in, "UTF-8");
 				int dy = 0;
-				for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
+				for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
 					if (e != XmlPullParser.START_TAG)
 						continue;
-					String tag = p.getName();
+					String tag = parser.getName();
 					if (tag.equals("level")) {
-						dy = Game.mHeight - i("height", Game.mHeight);
-						Level.levelSize = f("levelSize", 0);
-						Level.center = i("center", 0);
-						Level.minCameraPosition = f("minCameraPosition", 0);
-						Level.levelHeight = f("levelHeight", 0);
-						Level.bronze = i("bronze", 0);
-						Level.silver = i("silver", 0);
-						Level.gold = i("gold", 0);
+						dy = Game.mHeight - intAttr("height", Game.mHeight);
+						Level.levelSize = floatAttr("levelSize", 0);
+						Level.center = intAttr("center", 0);
+						Level.minCameraPosition = floatAttr("minCameraPosition", 0);
+						Level.levelHeight = floatAttr("levelHeight", 0);
+						Level.bronze = intAttr("bronze", 0);
+						Level.silver = intAttr("silver", 0);
+						Level.gold = intAttr("gold", 0);
 					} else if (tag.equals("color")) {
-						level_color.r = f("r", 1);
-						level_color.g = f("g", 1);
-						level_color.b = f("b", 1);
-						level_color.a = f("a", 1);
+						level_color.r = floatAttr("r", 1);
+						level_color.g = floatAttr("g", 1);
+						level_color.b = floatAttr("b", 1);
+						level_color.a = floatAttr("a", 1);
 					} else if (tag.equals("wind")) {
 						WindFluger.levelWind = true;
-						WindFluger.levelDirection = s("direction", "headwind");
-						WindFluger.levelForce = s("force", "strong");
+						WindFluger.levelDirection = stringAttr("direction", "headwind");
+						WindFluger.levelForce = stringAttr("force", "strong");
 					} else if (tag.equals("launcher")) {
-						Box2d.level.playerCoord = new Point(i("x", 0), i("y", 0) + dy);
-						Box2d.level.playerRad = f("radius", 7);
+						Box2d.level.playerCoord = new Point(intAttr("x", 0), intAttr("y", 0) + dy);
+						Box2d.level.playerRad = floatAttr("radius", 7);
 						Launcher.launcher = new Launcher(Box2d.level.playerCoord.x, Box2d.level.playerCoord.y);
 					} else if (tag.equals("panda")) {
-						String type = s("type", "COMMON");
+						String type = stringAttr("type", "COMMON");
 						WaitingPanda.addPanda(type);
 						if (!Level.pandaTypesOnCurrentLevel.contains(type))
 							Level.pandaTypesOnCurrentLevel.add(type);
 					} else if (tag.equals("ninja")) {
-						int y = i("y", 0) + dy, r = i("r", 20);
-						Ninja.createNinja(i("x", 0), y, r);
+						int y = intAttr("y", 0) + dy, r = intAttr("r", 20);
+						Ninja.createNinja(intAttr("x", 0), y, r);
 						AdBanner.checkLevelHeight(y - r);
 					} else if (tag.equals("obstacle")) {
 						readObstacle(dy);
@@ -113,24 +113,24 @@ public class XMLLevelReader {
 	}
 
 	private void readObstacle(int dy) {
-		String type = s("type", "BOX");
-		String image = s("image", null);
-		float angle = f("angle", 0);
-		Obstacle.isStatic = Boolean.parseBoolean(s("static", "false"));
-		if (p.getAttributeValue(null, "r") != null) {
-			int y = i("y", 0) + dy, r = i("r", 0);
-			Obstacle.createObstacle(type, i("x", 0), y, r, image);
+		String type = stringAttr("type", "BOX");
+		String image = stringAttr("image", null);
+		float angle = floatAttr("angle", 0);
+		Obstacle.isStatic = Boolean.parseBoolean(stringAttr("static", "false"));
+		if (parser.getAttributeValue(null, "r") != null) {
+			int y = intAttr("y", 0) + dy, r = intAttr("r", 0);
+			Obstacle.createObstacle(type, intAttr("x", 0), y, r, image);
 			AdBanner.checkLevelHeight(y - r);
 			return;
 		}
-		int x1 = i("x1", 0), y1 = i("y1", 0) + dy, x2 = i("x2", 0), y2 = i("y2", 0) + dy;
-		int x3 = i("x3", 0), y3 = i("y3", 0) + dy;
-		if (p.getAttributeValue(null, "x4") == null) {
+		int x1 = intAttr("x1", 0), y1 = intAttr("y1", 0) + dy, x2 = intAttr("x2", 0), y2 = intAttr("y2", 0) + dy;
+		int x3 = intAttr("x3", 0), y3 = intAttr("y3", 0) + dy;
+		if (parser.getAttributeValue(null, "x4") == null) {
 			Obstacle.createObstacle(type, x1, y1, x2, y2, x3, y3, image, angle);
 			AdBanner.checkLevelHeight(y1, y2, y3);
 			return;
 		}
-		int x4 = i("x4", 0), y4 = i("y4", 0) + dy;
+		int x4 = intAttr("x4", 0), y4 = intAttr("y4", 0) + dy;
 		if (image == null)
 			Obstacle.createObstacle(type, x1, y1, x2, y2, x3, y3, x4, y4);
 		else
