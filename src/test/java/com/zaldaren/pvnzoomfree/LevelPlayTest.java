@@ -145,7 +145,7 @@ public class LevelPlayTest {
 		return null;
 	}
 
-	// ---- the jobs ----
+	// ---- play ----
 
 	@Test
 	public void levelLoadsFromItsFileAndShowsANewPandasTutorialOnce() {

@@ -59,9 +59,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** The app's screens outside the game: menus, progress, music (jobs 1-11 of the shell issue). */
+/** The app's screens outside the game: menus, progress, music. */
 @RunWith(RobolectricTestRunner.class)
-public class ShellJobsTest {
+public class ScreensTest {
 	private Application app;
 
 	@Before
@@ -152,10 +152,10 @@ public class ShellJobsTest {
 		}
 	}
 
-	// ---- jobs ----
+	// ---- the screens ----
 
 	@Test
-	public void job1_startShowsMenuAndPlaysMusicAtSavedVolume() throws Exception {
+	public void startShowsMenuAndPlaysMusicAtSavedVolume() throws Exception {
 		prefs().edit().putFloat("musicVolume", 0.4f).commit();
 		MainMenuScreen menu = menu();
 		assertTrue(menu.findViewById(R.id.PlayButton).isShown());
@@ -167,7 +167,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void job2_soundButtonTurnsSoundOffAndOnAndPersists() throws Exception {
+	public void soundButtonTurnsSoundOffAndOnAndPersists() throws Exception {
 		prefs().edit().putFloat("musicVolume", 0.6f).putFloat("effectVolume", 0.5f).commit();
 		MainMenuScreen menu = menu();
 		ImageView sound = menu.findViewById(R.id.SoundButton);
@@ -192,7 +192,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void job3_optionsStepVolumesSaveThemAndCleanLevels() throws Exception {
+	public void optionsStepVolumesSaveThemAndCleanLevels() throws Exception {
 		GameParameters.loadScenarios(app);
 		Scenario first = GameParameters.scenarios.get(0);
 		first.levels.get(1).isOpen = true;
@@ -226,7 +226,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void job4_aboutShowsTextsOpensVideoAndGoesBack() {
+	public void aboutShowsTextsOpensVideoAndGoesBack() {
 		menu();
 		About about = Robolectric.buildActivity(About.class).setup().get();
 		for (int id : new int[] {R.id.AboutTitleText, R.id.about_content1, R.id.about_content2, R.id.about_content_url}) {
@@ -243,7 +243,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void job5_quitDialogNoCancelsYesFinishesAndSavesStartCount() throws Exception {
+	public void quitDialogNoCancelsYesFinishesAndSavesStartCount() throws Exception {
 		MainMenuScreen menu = menu();
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -265,7 +265,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void job6_crossPromotionIconsOpenMarketLinks() {
+	public void crossPromotionIconsOpenMarketLinks() {
 		MainMenuScreen menu = menu();
 		menu.findViewById(R.id.RefNinjaBreakout).performClick();
 		Intent first = nextStarted();
@@ -279,7 +279,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void job7_selectScenarioShowsLocksMedalsUnlocksAndGoesToLevels() {
+	public void selectScenarioShowsLocksMedalsUnlocksAndGoesToLevels() {
 		GameParameters.loadScenarios(app);
 		medals(GameParameters.scenarios.get(0), 3);
 		menu();
@@ -308,7 +308,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void job8_openLevelReachesGameThroughLoadingScreenLockedDoesNothing() throws Exception {
+	public void openLevelReachesGameThroughLoadingScreenLockedDoesNothing() throws Exception {
 		GameParameters.loadScenarios(app);
 		GameParameters.currentScenario = GameParameters.scenarios.get(0);
 		Values.startLoading = true; // left so by an earlier trip into the game
@@ -335,7 +335,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void job9_statisticsTotalsAndBackMovesToNextScenario() {
+	public void statisticsTotalsAndBackMovesToNextScenario() {
 		GameParameters.loadScenarios(app);
 		Scenario first = GameParameters.scenarios.get(0);
 		int[][] stats = {{500, 3, 4, 2, 7}, {300, 1, 2, 3, 1}}; // highscore, medals, ninjas, pandas, obstacles
@@ -366,7 +366,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void job10_progressSurvivesRestart() {
+	public void progressSurvivesRestart() {
 		GameParameters.loadScenarios(app);
 		Scenario first = GameParameters.scenarios.get(0);
 		LevelCompleteStat won = first.levels.get(0);
@@ -394,7 +394,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void job11_licenseDialogAndBetaMessageOpen() throws Exception {
+	public void licenseDialogAndBetaMessageOpen() throws Exception {
 		MainMenuScreen menu = menu();
 		LicenseDialog license = new LicenseDialog(menu);
 		license.show();
@@ -414,7 +414,7 @@ public class ShellJobsTest {
 		assertTrue(player(MainMenuScreen.music).isPlaying());
 	}
 
-	// ---- rules the jobs rest on ----
+	// ---- the rules ----
 
 	@Test
 	public void unlockRuleNeedsThirtyMedalsWithOneScenarioOpen() {
