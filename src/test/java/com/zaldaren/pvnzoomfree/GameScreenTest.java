@@ -453,7 +453,7 @@ public class GameScreenTest {
 		activity = Robolectric.buildActivity(MainActivity.class, game).setup().get();
 		loading.stop().destroy();
 
-		MediaPlayer player = ShellJobsTest.player(MainMenuScreen.music);
+		MediaPlayer player = ScreensTest.player(MainMenuScreen.music);
 		assertTrue(player.isPlaying());
 		assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.music_scenario2)),
 				shadowOf(player).getDataSource());
