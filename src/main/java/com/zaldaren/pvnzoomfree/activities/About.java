@@ -156,7 +156,7 @@ public class About extends Activity implements View.OnClickListener{
 	@Override
 	public void onResume(){
 		// The analytics session opened here is closed in onPause.
-		FlurryAgent.onStartSession( getBaseContext(), Constants.FLURRI_APP_ID );
+		FlurryAgent.onStartSession( getBaseContext(), Constants.FLURRY_APP_ID );
    	 
 		// Music is created here only when no screen holds it yet. A failure leaves musicInit
 		// false, so the next resume tries again.

@@ -20,7 +20,7 @@ import com.zaldaren.pvnzoomfree.utils.Preferences;
 public class BetaMessage extends Activity implements View.OnClickListener { 
 	@Override
 	public void onResume(){
-		FlurryAgent.onStartSession( getBaseContext(), Constants.FLURRI_APP_ID );
+		FlurryAgent.onStartSession( getBaseContext(), Constants.FLURRY_APP_ID );
 		
     	 if (!MainMenuScreen.musicInit){
           try {

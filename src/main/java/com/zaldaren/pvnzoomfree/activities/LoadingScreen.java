@@ -77,7 +77,7 @@ public class LoadingScreen extends Activity {
 
 	@Override
 	public void onResume(){
-		FlurryAgent.onStartSession( getBaseContext(), Constants.FLURRI_APP_ID );
+		FlurryAgent.onStartSession( getBaseContext(), Constants.FLURRY_APP_ID );
 		
 	    Log.i("-", "PauseMenu onResume()");
 	    

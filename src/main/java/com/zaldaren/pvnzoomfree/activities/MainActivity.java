@@ -319,7 +319,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onResume() {
-		FlurryAgent.onStartSession(getBaseContext(), Constants.FLURRI_APP_ID);
+		FlurryAgent.onStartSession(getBaseContext(), Constants.FLURRY_APP_ID);
 		if (MainMenuScreen.showLogActivity) {
 			Log.i("", "onResume");
 		}

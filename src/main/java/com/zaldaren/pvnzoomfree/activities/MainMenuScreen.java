@@ -501,7 +501,7 @@ public class MainMenuScreen extends Activity
     @Override
     public void onResume()
       {
-        FlurryAgent.onStartSession( getBaseContext(), Constants.FLURRI_APP_ID );
+        FlurryAgent.onStartSession( getBaseContext(), Constants.FLURRY_APP_ID );
         if ( showLogActivity )
           Log.i( "", "MainMenu onResume" );
         if ( showLogMusic )

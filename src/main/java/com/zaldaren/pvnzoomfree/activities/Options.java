@@ -291,7 +291,7 @@ public class Options extends Activity implements View.OnClickListener
 	public void onResume()
 	{
 
-		FlurryAgent.onStartSession(this.getBaseContext(), Constants.FLURRI_APP_ID);
+		FlurryAgent.onStartSession(this.getBaseContext(), Constants.FLURRY_APP_ID);
 
 		if (MainMenuScreen.showLogActivity)
 			Log.i("-", "onResume OPtions");

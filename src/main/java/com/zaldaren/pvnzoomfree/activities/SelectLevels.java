@@ -126,7 +126,7 @@ public class SelectLevels extends Activity implements View.OnClickListener
     // its volumes read again when it was kept playing.
     public void onResume()
     {
-        FlurryAgent.onStartSession(getBaseContext(), Constants.FLURRI_APP_ID);
+        FlurryAgent.onStartSession(getBaseContext(), Constants.FLURRY_APP_ID);
         if (!MainMenuScreen.musicInit)
         {
             try

@@ -321,7 +321,7 @@ public class SelectScenarios extends Activity implements View.OnClickListener
 
     public void onResume()
     {
-    	FlurryAgent.onStartSession(getBaseContext(), Constants.FLURRI_APP_ID);
+    	FlurryAgent.onStartSession(getBaseContext(), Constants.FLURRY_APP_ID);
     	if(MainMenuScreen.showLogActivity)
     	 Log.i("-", "onResume SelectScenario");
     	if(MainMenuScreen.showLogMusic)

@@ -176,7 +176,7 @@ public class ShowStatistics extends Activity {
 	 
 	 public void onResume()
 	    {
-		    FlurryAgent.onStartSession(getBaseContext(), Constants.FLURRI_APP_ID); 
+		    FlurryAgent.onStartSession(getBaseContext(), Constants.FLURRY_APP_ID); 
 	    	// Same music start-up as SelectScenarios. A failure leaves musicInit false, so the
 	    	// next resume tries again.
 	    	if(!MainMenuScreen.musicInit)
