@@ -207,7 +207,7 @@ public class GameScreenTest {
 		}
 	}
 
-	// job 1: the level loads and is drawn with the HUD; the loading image goes
+	// the level loads and is drawn with the HUD; the loading image goes
 	@Test
 	public void loadsTheLevelAndDrawsItWithTheHud() throws Exception {
 		start(0, 0, false);
@@ -227,7 +227,7 @@ public class GameScreenTest {
 		assertEquals(30f, Level.item_list.last().getDrawLayer(), 0);
 	}
 
-	// job 2: the first touch clears the tutorial, a drag scrolls, a pinch zooms within min..max
+	// the first touch clears the tutorial, a drag scrolls, a pinch zooms within min..max
 	@Test
 	public void touchesClearTheTutorialScrollAndZoom() throws Exception {
 		start(0, 0, true);
@@ -261,7 +261,7 @@ public class GameScreenTest {
 		assertEquals(Camera.min_game_scale, Camera.scale, 1e-4);
 	}
 
-	// job 3: pause by button or key, its page, Back, sound, Restart, Select levels, Main menu
+	// pause by button or key, its page, Back, sound, Restart, Select levels, Main menu
 	@Test
 	public void pausePageAndItsButtons() throws Exception {
 		start(0, 9, false);
@@ -305,7 +305,7 @@ public class GameScreenTest {
 		assertNull(startedActivity());
 	}
 
-	// job 4: a win records the result, shows it with medals, and Next loads the next level
+	// a win records the result, shows it with medals, and Next loads the next level
 	@Test
 	public void aWinIsRecordedAndShownAndNextLoadsTheNextLevel() throws Exception {
 		start(0, 0, false);
@@ -338,7 +338,7 @@ public class GameScreenTest {
 		assertTrue(GameParameters.scenarios.get(0).levels.get(1).isOpen);
 	}
 
-	// job 5: points show where they are won and add to the score shown
+	// points show where they are won and add to the score shown
 	@Test
 	public void pointsShowWhereTheyAreWonAndAddUp() throws Exception {
 		start(0, 0, false);
@@ -375,7 +375,7 @@ public class GameScreenTest {
 			assertFalse(d instanceof ParticleSystem.Particle);
 	}
 
-	// join: the in-game ad popup opens while playing
+	// the in-game ad popup opens while playing
 	@Test
 	public void theAdPopupOpensWhilePlaying() throws Exception {
 		AdBanner.isBannerDelaySwitchOn = true;
