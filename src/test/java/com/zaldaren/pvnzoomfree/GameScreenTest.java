@@ -92,6 +92,15 @@ public class GameScreenTest {
 
 	/** Chooses the level as SelectLevels does, opens the game screen and draws its first frame. */
 	private void start(int scenario, int level, boolean tutorials) throws Exception {
+		choose(scenario, level, tutorials);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.gameRenderer.onSurfaceCreated(gl, null);
+		MainActivity.gameRenderer.onSurfaceChanged(gl, Game.mWidth, Game.mHeight);
+		frame();
+	}
+
+	/** Fresh progress and preferences, with the scenario and level chosen as SelectLevels does. */
+	private void choose(int scenario, int level, boolean tutorials) throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Host.registerMusic();
 		Preferences.init(app);
@@ -104,10 +113,6 @@ public class GameScreenTest {
 		GameParameters.indexCurrentScenario = scenario;
 		GameParameters.currentScenario = GameParameters.scenarios.get(scenario);
 		GameParameters.indexCurrentLevel = level;
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivity.gameRenderer.onSurfaceCreated(gl, null);
-		MainActivity.gameRenderer.onSurfaceChanged(gl, Game.mWidth, Game.mHeight);
-		frame();
 	}
 
 	private void frame() {
@@ -427,15 +432,8 @@ public class GameScreenTest {
 	// screen has resumed, the loading screen once the game screen has. The game screen plays its level's track.
 	@Test
 	public void enteredFromTheLevelsTheGameScreenPlaysItsLevelsTrack() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Host.registerMusic();
-		Preferences.init(app);
-		Preferences.initApp(app);
+		choose(1, 0, false);
 		Preferences.getSettingsApp(app).edit().putBoolean("soundOn", true).putFloat("musicVolume", 0.4f).commit();
-		GameParameters.scenarios = null;
-		GameParameters.loadScenarios(app);
-		GameParameters.indexCurrentScenario = 1;
-		GameParameters.currentScenario = GameParameters.scenarios.get(1);
 		GameParameters.currentScenario.levels.get(0).isOpen = true;
 		MainMenuScreen.musicInit = false;
 		MainActivity.musicInit = false;
